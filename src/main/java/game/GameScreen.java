@@ -4104,7 +4104,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.gameState = 0;
     this.currentLevel = 0;
     initSaveData();
-    this.midlet.frameFlag = 0;
+    this.midlet.ready = 0;
   }
   
   /**
@@ -5168,7 +5168,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
     this.gameGraphics = null;
     this.canvasGraphics = null;
-    this.midlet.frameFlag = 0;
+    this.midlet.ready = 0;
     // mapKey queues 256 and 512 as presses on both press and release of the soft keys, so nothing
     // in the key path clears them. When one of them is the only key held, everything is reset here
     // so it lasts a single frame.

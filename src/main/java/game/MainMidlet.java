@@ -16,7 +16,7 @@ public class MainMidlet extends MIDlet {
 			// Set before the thread starts, so that an early clear cannot be overwritten and leave
 			// the constructor waiting forever.
 			this.ready = 1;
-			canvas.initGame();
+			canvas.init();
 			new Thread(canvas).start();
 			// Block until ready is cleared again elsewhere
 			while (ready != 0) {
