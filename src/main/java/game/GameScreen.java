@@ -3995,7 +3995,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         this.editBuffer.setCharAt(this.editCursor, str.charAt(index));
         return 0;
       } 
-    } else if (this.tickCount - this.editStartTick > 15 && this.editCursor < paramInt - 1 && this.editLastKey != 0) {
+    } else if (this.tickCount - this.keyTickMark > 15 && this.editCursor < paramInt - 1 && this.editLastKey != 0) {
       // After 15 idle frames (600 ms at 40 ms a frame), the cursor moves on and multi-tap ends for
       // that character.
       this.editLastKey = 0;

@@ -3,11 +3,15 @@ package game;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
- * Boots the MIDlet in MicroEmulator's headless host, in this JVM, once for all tests, and drives
- * it as a player does: keys through the canvas, soft keys through pendingKey.
+ * Runs the MIDlet in MicroEmulator's headless host, in this JVM, and drives it as a player does:
+ * keys through the canvas, soft keys through pendingKey as the command listener sets them. One
+ * MIDlet is shared by the tests; a restart asks the same host for the MIDlet again, so the record
+ * stores stay.
  */
 final class Host {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = 142, BACK = 135;
@@ -15,16 +19,45 @@ final class Host {
   private static MainMidlet midlet;
 
   static synchronized MainMidlet boot() {
-    if (midlet == null)
-      midlet = start();
+    if (midlet == null) {
+      Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.MainMidlet",
+          "--propertiesjad", System.getProperty("game.jad")});
+      midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+    } else if (midlet.state == 0) {
+      waitFor("the launcher", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+      waitFor("the game", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof MainMidlet);
+      midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+    }
     return midlet;
   }
 
-  /** A new MIDlet in the same host; the record stores stay as they are. */
-  static MainMidlet start() {
-    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.MainMidlet",
-        "--propertiesjad", System.getProperty("game.jad")});
-    return (MainMidlet) MIDletBridge.getCurrentMIDlet();
+  /** Ends the MIDlet as the back command does, clears the record stores and starts it again. */
+  static MainMidlet fresh() throws Exception {
+    boot().state = 0;
+    waitFor("the launcher", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    for (String store : new String[] {"SW", "S0"}) {
+      try {
+        MIDletBridge.getRecordStoreManager().deleteRecordStore(store);
+      } catch (Exception absent) {}
+    }
+    return boot();
+  }
+
+  /** From the title or any menu screen to the main menu, with fire on the title and the language choice and back elsewhere. */
+  static GameScreen mainMenu() {
+    GameScreen canvas = boot().canvas;
+    for (int i = 0; canvas.screenType != 3; i++) {
+      if (i == 10)
+        throw new AssertionError("no way to the main menu from screen " + canvas.screenType);
+      waitFor("a screen that takes keys", 20000, () -> canvas.loadStage == 255 && (canvas.screenType == 2 ? canvas.transitionFrame > 2 : canvas.transitionState == 1));
+      sleep(100);
+      int from = canvas.screenType;
+      press(canvas, from == 2 || from == 24 ? FIRE : BACK);
+      waitFor("leaving screen " + from, 3000, () -> canvas.screenType != from);
+    }
+    waitScreen(canvas, 3);
+    return canvas;
   }
 
   static void waitFor(String what, long millis, BooleanSupplier condition) {
@@ -38,8 +71,31 @@ final class Host {
 
   /** Waits until the screen is up and past its slide-in, so that it takes keys. */
   static void waitScreen(GameScreen canvas, int type) {
-    waitFor("screen " + type, 20000, () -> canvas.screenType == type && canvas.transitionState == 1 && canvas.loadStage == 255);
+    waitFor("screen " + type + " (at " + canvas.screenType + ")", 20000, () -> canvas.screenType == type && canvas.transitionState == 1 && canvas.loadStage == 255);
     sleep(100);
+  }
+
+  /** Presses the keys one after another and waits for the screen they lead to. */
+  static void go(GameScreen canvas, int screen, int... keys) {
+    for (int key : keys)
+      press(canvas, key);
+    waitScreen(canvas, screen);
+  }
+
+  /** Moves the selection of a menu to the item and confirms it with fire. */
+  static void choose(GameScreen canvas, int item, int screen) {
+    select(canvas, item);
+    go(canvas, screen, FIRE);
+  }
+
+  static void select(GameScreen canvas, int item) {
+    for (int i = 0; canvas.selectedIndex != item && i < 10; i++)
+      press(canvas, canvas.selectedIndex < item ? DOWN : UP);
+  }
+
+  /** Waits for the title screen past its first frames, which reset the keys. */
+  static void title(GameScreen canvas) {
+    waitFor("title", 20000, () -> canvas.screenType == 2 && canvas.loadStage == 255 && canvas.transitionFrame > 2);
   }
 
   static void press(GameScreen canvas, int key) {
