@@ -34,6 +34,8 @@ final class Host {
 
   /** Ends the MIDlet as the back command does, clears the record stores and starts it again. */
   static MainMidlet fresh() throws Exception {
+    if (midlet == null)
+      return boot();
     boot().state = 0;
     waitFor("the launcher", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     for (String store : new String[] {"SW", "S0"}) {
@@ -108,6 +110,55 @@ final class Host {
       canvas.keyReleased(key);
     }
     sleep(90);
+  }
+
+  /** A new game from the main menu: name entry confirmed, the story dialog read, the world map up. */
+  static GameScreen newGame() {
+    GameScreen canvas = mainMenu();
+    choose(canvas, 0, 4);
+    if (canvas.saveData[124] != 0)
+      choose(canvas, 0, 5);
+    choose(canvas, 0, 11);
+    go(canvas, 12, FIRE);
+    go(canvas, 8, OK);
+    return canvas;
+  }
+
+  /** From the map at the stage wanted: its stage list, then the stage, loaded and running. */
+  static void startStage(GameScreen canvas) {
+    if (canvas.difficultyMode == 0)
+      go(canvas, 8, FIRE);
+    press(canvas, FIRE);
+    waitFor("the stage running", 20000, () -> canvas.screenType == 0 && canvas.gameState == 10);
+  }
+
+  /**
+   * Holds the key in a stage until the condition holds, tapping up (a jump) where the player
+   * reaches one of the given x positions and confirming each in-game message on the way.
+   */
+  static void hold(GameScreen canvas, int key, String what, BooleanSupplier condition, int... jumps) {
+    long end = System.currentTimeMillis() + 30000;
+    int next = 0;
+    canvas.keyPressed(key);
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("timed out waiting for " + what);
+      if (canvas.screenType == 10) {
+        canvas.keyReleased(key);
+        waitScreen(canvas, 10);
+        press(canvas, OK);
+        waitFor("the stage again", 3000, () -> canvas.screenType == 0);
+        canvas.keyPressed(key);
+      }
+      if (next < jumps.length && canvas.screenType == 0 && canvas.objX != null && canvas.objX[canvas.playerObj] * (key == LEFT ? -1 : 1) >= jumps[next] * (key == LEFT ? -1 : 1)) {
+        next++;
+        canvas.keyPressed(UP);
+        sleep(60);
+        canvas.keyReleased(UP);
+      }
+      sleep(5);
+    }
+    canvas.keyReleased(key);
   }
 
   static void sleep(long millis) {
