@@ -3287,7 +3287,7 @@ public class GameScreen extends GameCanvas implements Runnable {
           // everything in the 64 by 64 box around its new position is hit.
           explodeArea(this.objX[paramInt] - 32, this.objY[paramInt] - 32, this.objX[paramInt] + 32, this.objY[paramInt] + 32);
         } else if (this.objTimer[paramInt] == -1) {
-          this.objTimer[paramInt] = (byte)spawnObject(0, (byte)99, (byte)0, this.objX[paramInt] + 0, this.objY[paramInt] + 10, 26, (byte)0, (byte)0);
+          this.objTimer[paramInt] = (byte)spawnObject(findFreeSlot(0), (byte)99, (byte)0, this.objX[paramInt] + 0, this.objY[paramInt] + 10, 26, (byte)0, (byte)0);
         } else {
           // Sprite 71 + n shows the digit n + 1. State 49 shows 3, and the last 16 frames show 1.
           this.objSprite[this.objTimer[paramInt]] = (byte)(71 + (this.objState[paramInt] - 2 >> 4));

@@ -132,25 +132,68 @@ final class Host {
     waitFor("the stage running", 20000, () -> canvas.screenType == 0 && canvas.gameState == 10);
   }
 
+  /** Opens the stage in the save, as finishing the one before it does, and starts it from the map. */
+  static void startStage(GameScreen canvas, int level) {
+    canvas.saveData[124 + level] = 1;
+    canvas.saveData[169] = (byte) level;
+    if (canvas.screenType == 0 || canvas.screenType == 10)
+      quitStage(canvas);
+    for (int i = 0; i < 8 && canvas.screenType != 8; i++) {
+      int from = canvas.screenType;
+      waitScreen(canvas, from);
+      press(canvas, OK);
+      waitFor("leaving screen " + from, 3000, () -> canvas.screenType != from);
+      waitFor("past the dialog chain", 3000, () -> canvas.screenType != 13);
+    }
+    if (canvas.screenType == 8) {
+      waitScreen(canvas, 8);
+      if (canvas.difficultyMode == 1)
+        go(canvas, 8, BACK);
+      go(canvas, 4, BACK);
+    }
+    choose(canvas, 1, 8);
+    startStage(canvas);
+  }
+
+  /** Confirms the in-game message; the stage goes on, or the next message comes up. */
+  static void confirmMessage(GameScreen canvas) {
+    waitScreen(canvas, 10);
+    int message = canvas.levelRequest;
+    press(canvas, OK);
+    waitFor("the stage again", 3000, () -> canvas.screenType == 0 || canvas.levelRequest != message);
+  }
+
+  /** Leaves a running stage through the pause popup's quit, confirming a message first. */
+  static void quitStage(GameScreen canvas) {
+    while (canvas.screenType == 10)
+      confirmMessage(canvas);
+    press(canvas, '#');
+    waitFor("pause", 3000, () -> canvas.screenType == 6);
+    for (int key : new int[] {DOWN, FIRE, DOWN, FIRE})
+      press(canvas, key);
+    waitScreen(canvas, 8);
+  }
+
   /**
-   * Holds the key in a stage until the condition holds, tapping up (a jump) where the player
-   * reaches one of the given x positions and confirming each in-game message on the way.
+   * Walks right in a stage until the condition holds, jumping where the player reaches each of
+   * the given x positions still ahead, and confirming each in-game message on the way.
    */
-  static void hold(GameScreen canvas, int key, String what, BooleanSupplier condition, int... jumps) {
+  static void walk(GameScreen canvas, String what, BooleanSupplier condition, int... jumps) {
     long end = System.currentTimeMillis() + 30000;
     int next = 0;
-    canvas.keyPressed(key);
+    while (next < jumps.length && canvas.objX[canvas.playerObj] > jumps[next])
+      next++;
+    canvas.keyPressed(RIGHT);
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end)
         throw new AssertionError("timed out waiting for " + what);
-      if (canvas.screenType == 10) {
-        canvas.keyReleased(key);
-        waitScreen(canvas, 10);
-        press(canvas, OK);
-        waitFor("the stage again", 3000, () -> canvas.screenType == 0);
-        canvas.keyPressed(key);
+      if (canvas.screenType == 10 && !condition.getAsBoolean()) {
+        canvas.keyReleased(RIGHT);
+        confirmMessage(canvas);
+        canvas.keyPressed(RIGHT);
       }
-      if (next < jumps.length && canvas.screenType == 0 && canvas.objX != null && canvas.objX[canvas.playerObj] * (key == LEFT ? -1 : 1) >= jumps[next] * (key == LEFT ? -1 : 1)) {
+      int[] x = canvas.objX;
+      if (next < jumps.length && canvas.screenType == 0 && x != null && x[canvas.playerObj] >= jumps[next]) {
         next++;
         canvas.keyPressed(UP);
         sleep(60);
@@ -158,7 +201,7 @@ final class Host {
       }
       sleep(5);
     }
-    canvas.keyReleased(key);
+    canvas.keyReleased(RIGHT);
   }
 
   static void sleep(long millis) {

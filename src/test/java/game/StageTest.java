@@ -65,26 +65,26 @@ public class StageTest {
     c.keyReleased(Host.FIRE);
     Host.waitFor("the stage running", 10000, () -> c.gameState == 10);
     int time = c.timeLeft;
-    Host.hold(c, Host.RIGHT, "the camera to follow", () -> c.cameraX > 40 && playerX(c) > 150);
+    Host.walk(c, "the camera to follow", () -> c.cameraX > 40 && playerX(c) > 150);
     assertTrue(c.timeLeft < time);
     assertTrue("the background scrolls", c.bgOffsetX > 0);
-    Host.hold(c, Host.RIGHT, "a jump over the pit", () -> playerX(c) > 240, PIT);
+    Host.walk(c, "a jump over the pit", () -> playerX(c) > 240, PIT);
     assertEquals(172, playerY(c));
-    Host.hold(c, Host.RIGHT, "the raised ground", () -> playerY(c) == 156, LEDGE);
-    Host.hold(c, Host.RIGHT, "a fall off its end", () -> playerX(c) > 400 && playerY(c) == 172);
+    Host.walk(c, "the raised ground", () -> playerY(c) == 156, LEDGE);
+    Host.walk(c, "a fall off its end", () -> playerX(c) > 400 && playerY(c) == 172);
   }
 
   @Test
   public void c_theTreasureWakesTheChaserAndTheExitEndsTheStageWithItsResults() {
     GameScreen c = Host.boot().canvas;
-    Host.hold(c, Host.RIGHT, "the treasure", () -> c.carriedObj != -1);
+    Host.walk(c, "the treasure", () -> c.carriedObj != -1);
     assertEquals(1, c.objState[c.attackObj]);
     assertEquals(1, c.specialFlag);
     boolean coins = false;
     for (int i = 0; i < c.objCount; i++)
       coins |= c.objType[i] == 8;
     assertTrue("blocks and enemies turned into coins", coins);
-    Host.hold(c, Host.RIGHT, "the exit", () -> c.screenType != 0 && c.screenType != 10);
+    Host.walk(c, "the exit", () -> c.screenType != 0 && c.screenType != 10);
     Host.waitScreen(c, 12);
     assertEquals(56, c.dialogId);
     Host.go(c, 9, Host.OK);
@@ -104,13 +104,13 @@ public class StageTest {
     GameScreen c = Host.boot().canvas;
     assertEquals(1, c.currentLevel);
     Host.startStage(c);
-    Host.hold(c, Host.RIGHT, "the pit", () -> c.screenType != 0 && c.screenType != 10);
+    Host.walk(c, "the pit", () -> c.screenType != 0 && c.screenType != 10);
     Host.waitScreen(c, 8);
     assertEquals(1, c.difficultyMode);
     assertEquals(0, c.saveData[126]);
     assertEquals(0, c.getSaveInt(1));
     Host.startStage(c);
-    Host.hold(c, Host.RIGHT, "the spike", () -> c.deathTimer > 0, PIT, LEDGE);
+    Host.walk(c, "the spike", () -> c.deathTimer > 0, PIT, LEDGE);
     Host.waitScreen(c, 8);
     assertEquals(0, c.saveData[126]);
   }
@@ -119,18 +119,11 @@ public class StageTest {
   public void e_pauseResumesOrQuitsTheStageAsAFailure() {
     GameScreen c = Host.boot().canvas;
     Host.startStage(c);
-    Host.press(c, '#');
+    Host.press(c, Host.OK);
     Host.waitFor("pause", 3000, () -> c.screenType == 6);
     Host.press(c, Host.FIRE);
     Host.waitFor("resume", 3000, () -> c.screenType == 0 && c.gameState == 10);
-    Host.press(c, Host.OK);
-    Host.waitFor("pause", 3000, () -> c.screenType == 6);
-    Host.press(c, Host.DOWN);
-    Host.press(c, Host.FIRE);
-    assertEquals(2, c.menuChoice);
-    Host.press(c, Host.DOWN);
-    Host.press(c, Host.FIRE);
-    Host.waitScreen(c, 8);
+    Host.quitStage(c);
     assertEquals(0, c.saveData[126]);
     assertNotEquals(0, c.saveData[125]);
   }
@@ -145,7 +138,7 @@ public class StageTest {
     Host.choose(c, 1, 8);
     Host.startStage(c);
     assertEquals(4, c.currentLevel);
-    Host.hold(c, Host.RIGHT, "the exit", () -> c.screenType != 0 && c.screenType != 10, PIT, LEDGE);
+    Host.walk(c, "the exit", () -> c.screenType != 0 && c.screenType != 10, PIT, LEDGE);
     Host.waitScreen(c, 12);
     assertEquals(19, c.dialogId);
     assertEquals("Green Hills ", GameScreen.dialogStrings[0].toString());

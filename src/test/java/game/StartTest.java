@@ -8,8 +8,8 @@ import org.junit.Test;
 
 public class StartTest {
   @Test
-  public void splashLeadsToTitleWithMusic() {
-    GameScreen canvas = Host.boot().canvas;
+  public void splashLeadsToTitleWithMusic() throws Exception {
+    GameScreen canvas = Host.fresh().canvas;
     Host.waitFor("title", 20000, () -> canvas.screenType == 2);
     Host.waitFor("title music", 5000, () -> canvas.activePlayer == 0);
     assertEquals(2, canvas.screenType);
