@@ -59,6 +59,17 @@ public class MenuTest {
   }
 
   @Test
+  public void ca_languageFromTheOptionsReloadsTheTextsAndReturnsThere() {
+    GameScreen c = Host.mainMenu();
+    Host.choose(c, 1, 21);
+    Host.choose(c, 0, 24);
+    Host.choose(c, 4, 21);
+    assertEquals("Lingua", c.textLines[71].toString());
+    Host.choose(c, 0, 24);
+    Host.choose(c, 2, 21);
+  }
+
+  @Test
   public void d_soundOffIsSavedAndKeepsTheTitleSilent() {
     GameScreen c = Host.mainMenu();
     Host.choose(c, 1, 21);
