@@ -24,10 +24,6 @@ public class ObjectTest {
     return c.deathTimer > 0 || c.hintTimer > 0;
   }
 
-  static void stageEnds(GameScreen c) {
-    Host.waitFor("the stage to end", 10000, () -> c.screenType == 8 && c.transitionState == 1);
-  }
-
   @Test
   public void a_pickupsAddTheirItemWithItsMessagesOnce() {
     GameScreen c = Host.boot().canvas;
@@ -77,7 +73,7 @@ public class ObjectTest {
       Host.startStage(c, level);
       Host.walk(c, "stage " + level + "'s hazard", () -> hurt(c) || c.objX[c.playerObj] >= 468, PIT, LEDGE);
       Host.waitFor("harm on stage " + level, 3000, () -> hurt(c));
-      stageEnds(c);
+      Host.waitScreen(c, 8);
     }
   }
 
@@ -107,7 +103,7 @@ public class ObjectTest {
     }
     assertTrue("harm", hurt(c));
     assertTrue("the trap hurts in its hurting animation", before == 17 || anim == 17);
-    stageEnds(c);
+    Host.waitScreen(c, 8);
     Host.startStage(c, 3);
     int block = 3;
     Host.walk(c, "the block in the way", () -> c.objY[block] == 172 && c.objX[c.playerObj] >= 450, PIT, LEDGE);
@@ -197,7 +193,8 @@ public class ObjectTest {
     Host.waitFor("the crate landed", 2000, () -> c.objState[crate] == 2);
     assertEquals(172, c.objY[crate]);
     Host.walk(c, "the crate's top", () -> c.objY[c.playerObj] == 172 - 8);
-    assertEquals(crate, c.targetObj);
+    // findPlatform clears targetObj before each frame's search, so it is read until a frame has set it.
+    Host.waitFor("the crate as the player's platform", 1000, () -> c.targetObj == crate);
   }
 
   @Test
