@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -137,14 +138,12 @@ public class ObjectTest {
     assertEquals(1, c.objState[c.interactObj]);
   }
 
-  /** Moves the cursor by holding the key, then places the item with fire. */
-  static int place(GameScreen c, int key, long millis) {
+  /** Moves the cursor by holding the key until it is there, then places the item with fire. */
+  static int place(GameScreen c, int key, BooleanSupplier there) {
     int item = c.cursorObj;
-    if (millis > 0) {
-      c.keyPressed(key);
-      Host.sleep(millis);
-      c.keyReleased(key);
-    }
+    c.keyPressed(key);
+    Host.waitFor("the cursor there", 3000, there);
+    c.keyReleased(key);
     Host.sleep(100);
     assertEquals("a valid spot", 20, c.objAnim[c.interactObj]);
     Host.press(c, Host.FIRE);
@@ -184,12 +183,12 @@ public class ObjectTest {
     c.saveData[178] = 1;
     Host.startStage(c, 0);
     choose(c, 20);
-    int platform = place(c, Host.DOWN, 1400);
+    int platform = place(c, Host.DOWN, () -> c.objY[c.interactObj] >= c.cameraY + 176 - 20);
     assertEquals(0, c.bombCount);
     hopOnto(c, 84, c.objY[platform] - 13);
     Host.waitFor("the platform pressed", 2000, () -> c.objAnim[platform] == 18);
     choose(c, 21);
-    int crate = place(c, Host.RIGHT, 600);
+    int crate = place(c, Host.RIGHT, () -> c.objX[c.interactObj] >= c.objX[c.playerObj] + 60);
     Host.waitFor("the crate landed", 2000, () -> c.objState[crate] == 2);
     assertEquals(172, c.objY[crate]);
     Host.walk(c, "the crate's top", () -> c.objY[c.playerObj] == 172 - 8);
@@ -204,7 +203,9 @@ public class ObjectTest {
     Host.startStage(c, 1);
     Host.walk(c, "the ground past the ledge", () -> c.objX[c.playerObj] >= 396 && c.objY[c.playerObj] == 172, PIT, LEDGE);
     choose(c, 22);
-    int bomb = place(c, Host.RIGHT, 400);
+    // The blast reaches 32 pixels each way: the spike at 480, but not the player; the bomb lands
+    // clear of the spike and of the ledge's chaser, either of which would set it off at once.
+    int bomb = place(c, Host.RIGHT, () -> c.objX[c.interactObj] >= c.objX[c.playerObj] + 44);
     Host.waitFor("the fuse", 3000, () -> c.objState[bomb] > 1 && c.objTimer[bomb] > 0);
     int counter = c.objTimer[bomb];
     assertNotEquals(c.playerObj, counter);
@@ -225,7 +226,7 @@ public class ObjectTest {
     c.keyPressed(Host.LEFT);
     Host.sleep(240);
     c.keyReleased(Host.LEFT);
-    int shield = place(c, Host.DOWN, 1400);
+    int shield = place(c, Host.DOWN, () -> c.objY[c.interactObj] >= c.cameraY + 176 - 20);
     Host.waitFor("the shield on", 2000, () -> c.pushObj == shield);
     assertEquals(c.objY[c.playerObj] - 18, c.objY[shield]);
     Host.walk(c, "the spike", () -> c.objType[3] != 2, PIT, LEDGE);
@@ -248,10 +249,10 @@ public class ObjectTest {
   public void collideAndFindPlatformCountBoxesThatTouch() {
     GameScreen s = loaded(1);
     int spike = 3;
-    s.objX[s.playerObj] = 474;
+    s.objX[s.playerObj] = 494;
     assertEquals(172, s.collide(spike, s.playerObj));
     assertEquals(4, s.objFlags[spike] & 4);
-    s.objX[s.playerObj] = 475;
+    s.objX[s.playerObj] = 495;
     assertEquals(-999, s.collide(spike, s.playerObj));
     int crate = s.spawnObject(s.findFreeSlot(0), (byte) 21, (byte) 0, 200, 172, 23, (byte) 2, (byte) 0);
     s.visibleObjs[0] = (byte) crate;
