@@ -525,8 +525,8 @@ public class GameScreen extends GameCanvas implements Runnable {
   }
   
   /**
-   * Loads one sound per call, so loading is spread over frames. Returns true once every sound of
-   * the scene is loaded, and at once when no scene is set.
+   * Loads one sound per call, so loading is spread over frames. A sound whose player fails is
+   * skipped. Returns true once every sound of the scene is done, and at once when no scene is set.
    */
   public boolean loadNextSound() {
     if (this.currentSceneId == -1)
@@ -543,8 +543,8 @@ public class GameScreen extends GameCanvas implements Runnable {
       // size.
       inputStream.skip(this.soundOffsets[j << 1]);
       createPlayer(j, inputStream, this.soundOffsets[(j << 1) + 1]);
-      this.soundsLoaded++;
     } catch (Exception exception) {}
+    this.soundsLoaded++;
     return (this.soundsLoaded == getSoundCount());
   }
   

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -173,6 +174,28 @@ public class MenuTest {
   public void j_hostPauseReloadsTheSoundsAndGoesOnWhereItWas() throws Exception {
     MainMidlet midlet = Host.boot();
     GameScreen c = Host.mainMenu();
+    hostPause(midlet, c);
+    assertEquals(5, c.soundsLoaded);
+    for (int i = 0; i < 5; i++)
+      assertNotNull(c.players[i]);
+    // A sound of a type that the device makes no player for is skipped, and the load still ends.
+    StringBuffer[] names = c.soundNames;
+    byte name = c.soundIndices[2];
+    c.soundNames = new StringBuffer[] {names[0], new StringBuffer("audio/amr")};
+    c.soundIndices[2] = 1;
+    hostPause(midlet, c);
+    assertNull(c.players[2]);
+    assertNotNull(c.players[4]);
+    c.soundNames = names;
+    c.soundIndices[2] = name;
+    hostPause(midlet, c);
+    assertNotNull(c.players[2]);
+    assertEquals(3, c.screenType);
+    Host.choose(c, 3, 15);
+  }
+
+  /** Hides the game as the host does on a call, then shows it again, and waits for the sounds. */
+  static void hostPause(MainMidlet midlet, GameScreen c) throws Exception {
     Display display = Display.getDisplay(midlet);
     MIDletBridge.getMIDletAccess(midlet).pauseApp();
     display.setCurrent(new Form(""));
@@ -180,11 +203,6 @@ public class MenuTest {
     display.setCurrent(c);
     MIDletBridge.getMIDletAccess(midlet).startApp();
     Host.waitFor("sounds reloaded", 3000, () -> c.loadStage == 255 && !c.paused);
-    assertEquals(5, c.soundsLoaded);
-    for (int i = 0; i < 5; i++)
-      assertNotNull(c.players[i]);
-    assertEquals(3, c.screenType);
-    Host.choose(c, 3, 15);
   }
 
   @Test
