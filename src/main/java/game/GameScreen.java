@@ -1171,7 +1171,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    * for consumeKeys. Presses and releases share keyWriteIndex, so every event gets its own slot,
    * and a tap made between two frames still shows as held for at least one frame in the menus.
    */
-  public void queueKeyDown(int paramInt) {
+  public synchronized void queueKeyDown(int paramInt) {
     this.keyState |= paramInt;
     this.keyPressQueue[this.keyWriteIndex++] |= paramInt;
     // The mask wraps the index to 0..15. More than 16 events between two reads land in slots
@@ -1179,7 +1179,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.keyWriteIndex &= 0xF;
   }
   
-  public void queueKeyUp(int paramInt) {
+  public synchronized void queueKeyUp(int paramInt) {
     // Subtracting from 2047 clears the given bits as long as they lie in the low 11 bits, so
     // queueKeyUp(2047) releases every key. Example: keyState 0x15 with paramInt 4 gives 0x15 &
     // 0x7FB = 0x11.
