@@ -3048,7 +3048,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       } else {
         this.objX[paramInt] -= 2;
       }  
-    if (Math.abs(this.objState[paramInt]) > 6 || (this.gameState & 1) == 0)
+    if (Math.abs(this.objState[paramInt]) > 6 || (this.frameCounter & 1) == 0)
       this.objState[paramInt]++; 
   }
   
