@@ -847,6 +847,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         recordStore.closeRecordStore(); 
     } catch (RecordStoreException recordStoreException) {
       i = -1;
+      try {
+        if (recordStore != null)
+          recordStore.closeRecordStore(); 
+      } catch (RecordStoreException closeException) {}
     } 
     return i;
   }
@@ -862,8 +866,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     try {
       recordStore = RecordStore.openRecordStore(paramString, false);
       int i = recordStore.getNumRecords();
-      if (i < paramInt)
-        return null; 
+      if (i < paramInt) {
+        recordStore.closeRecordStore();
+        return null;
+      } 
       arrayOfByte = recordStore.getRecord(paramInt);
       if (recordStore != null)
         recordStore.closeRecordStore(); 
