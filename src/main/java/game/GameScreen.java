@@ -46,21 +46,15 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int pendingKey = 0;
   
   private final CommandListener commandListener = new CommandListener() {
-      private final GameScreen gameScreen;
-      
-      {
-        this.gameScreen = GameScreen.this;
-      }
-      
       // Commands are not acted on here. They become key codes that the game thread picks up on its
       // next frame, except back, which ends the run loop.
-      public void commandAction(Command param1Command, Displayable param1Displayable) {
-        if (param1Command == this.gameScreen.startCommand || param1Command == this.gameScreen.selectCommand || param1Command == this.gameScreen.menuCommand) {
-          this.gameScreen.pendingKey = 142;
-        } else if (param1Command == this.gameScreen.helpCommand) {
-          this.gameScreen.pendingKey = 135;
-        } else if (param1Command == this.gameScreen.backCommand) {
-          GameScreen.getMidlet(this.gameScreen).state = 0;
+      public void commandAction(Command command, Displayable displayable) {
+        if (command == startCommand || command == selectCommand || command == menuCommand) {
+          pendingKey = 142;
+        } else if (command == helpCommand) {
+          pendingKey = 135;
+        } else if (command == backCommand) {
+          midlet.state = 0;
         } 
       }
     };
@@ -761,10 +755,6 @@ public class GameScreen extends GameCanvas implements Runnable {
     setVolume(1, 0);
     stopPlayer(0);
     stopPlayer(1);
-  }
-  
-  public static MainMidlet getMidlet(GameScreen paramGameScreen) {
-    return paramGameScreen.midlet;
   }
   
   public static int unsignedByte(byte paramByte) {
