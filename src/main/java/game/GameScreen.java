@@ -456,7 +456,6 @@ public class GameScreen extends GameCanvas implements Runnable {
    * becomes 0 (back command or quit), then stops the sound and shuts the MIDlet down.
    */
   public void run() {
-    Thread.currentThread();
     Graphics graphics = getGraphics();
     while (midlet.state != 0) {
       frameStartTime = System.currentTimeMillis();
@@ -608,9 +607,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     // The content type comes from soundNames, through the per-sound name index read from "SB".
     this.players[paramInt] = Manager.createPlayer(paramInputStream, this.soundNames[this.soundIndices[paramInt]].toString());
     this.players[paramInt].realize();
-    // Waits for state 200 (REALIZED) before the slot is considered usable.
-    while (this.players[paramInt].getState() != 200) {
-      Thread.currentThread();
+    // Waits for REALIZED before the slot is considered usable.
+    while (this.players[paramInt].getState() != Player.REALIZED) {
       Thread.yield();
     } 
   }
@@ -637,18 +635,15 @@ public class GameScreen extends GameCanvas implements Runnable {
       } else {
         this.players[paramInt1].stop();
       } 
-      // start() is called only from PREFETCHED (300); the spin waits for prefetch or stop to take
+      // start() is called only from PREFETCHED; the spin waits for prefetch or stop to take
       // effect.
-      while (this.players[paramInt1].getState() != 300) {
-        Thread.currentThread();
+      while (this.players[paramInt1].getState() != Player.PREFETCHED) {
         Thread.yield();
       } 
       this.players[paramInt1].setLoopCount(paramInt4);
       this.players[paramInt1].start();
-      // Waits for STARTED (400), so activePlayer is set only for a player that is actually
-      // playing.
-      while (this.players[paramInt1].getState() != 400) {
-        Thread.currentThread();
+      // Waits for STARTED, so activePlayer is set only for a player that is actually playing.
+      while (this.players[paramInt1].getState() != Player.STARTED) {
         Thread.yield();
       } 
       this.activePlayer = paramInt1;
@@ -690,26 +685,23 @@ public class GameScreen extends GameCanvas implements Runnable {
       return; 
     try {
       if (this.players[paramInt] != null) {
-        // The player is stepped down one state at a time, waiting for each: STARTED 400,
-        // PREFETCHED 300, REALIZED 200, CLOSED 0.
-        if (this.players[paramInt].getState() == 400) {
+        // The player is stepped down one state at a time, waiting for each: STARTED, PREFETCHED,
+        // REALIZED, CLOSED.
+        if (this.players[paramInt].getState() == Player.STARTED) {
           this.players[paramInt].stop();
-          while (this.players[paramInt].getState() != 300) {
-            Thread.currentThread();
+          while (this.players[paramInt].getState() != Player.PREFETCHED) {
             Thread.yield();
           } 
         } 
-        if (this.players[paramInt].getState() == 300) {
+        if (this.players[paramInt].getState() == Player.PREFETCHED) {
           this.players[paramInt].deallocate();
-          while (this.players[paramInt].getState() != 200) {
-            Thread.currentThread();
+          while (this.players[paramInt].getState() != Player.REALIZED) {
             Thread.yield();
           } 
         } 
-        if (this.players[paramInt].getState() == 200) {
+        if (this.players[paramInt].getState() == Player.REALIZED) {
           this.players[paramInt].close();
-          while (this.players[paramInt].getState() != 0) {
-            Thread.currentThread();
+          while (this.players[paramInt].getState() != Player.CLOSED) {
             Thread.yield();
           } 
         } 
@@ -730,17 +722,15 @@ public class GameScreen extends GameCanvas implements Runnable {
       return; 
     try {
       if (this.players[this.activePlayer] != null) {
-        if (this.players[this.activePlayer].getState() == 400) {
+        if (this.players[this.activePlayer].getState() == Player.STARTED) {
           this.players[this.activePlayer].stop();
-          while (this.players[this.activePlayer].getState() != 300) {
-            Thread.currentThread();
+          while (this.players[this.activePlayer].getState() != Player.PREFETCHED) {
             Thread.yield();
           } 
         } 
-        if (this.players[this.activePlayer].getState() == 300) {
+        if (this.players[this.activePlayer].getState() == Player.PREFETCHED) {
           this.players[this.activePlayer].deallocate();
-          while (this.players[this.activePlayer].getState() != 200) {
-            Thread.currentThread();
+          while (this.players[this.activePlayer].getState() != Player.REALIZED) {
             Thread.yield();
           } 
         } 
