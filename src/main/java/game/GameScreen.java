@@ -545,15 +545,15 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Loads every sound of the scene at once. Asking for the current scene, or an index at or past
    * sceneCount, does nothing.
    */
-  public void loadScene(int paramInt) {
-    if (this.currentSceneId == paramInt)
+  public void loadScene(int scene) {
+    if (this.currentSceneId == scene)
       return; 
-    if (paramInt >= this.sceneCount)
+    if (scene >= this.sceneCount)
       return; 
     if (this.currentSceneId != -1)
       unloadScene(false); 
     int i = 0;
-    int j = this.sceneTable[paramInt << 1] + (this.sceneTable[1 + (paramInt << 1)] << 8);
+    int j = this.sceneTable[scene << 1] + (this.sceneTable[1 + (scene << 1)] << 8);
     try {
       i = this.sceneTable[j++];
       while (i > 0) {
@@ -566,14 +566,14 @@ public class GameScreen extends GameCanvas implements Runnable {
       } 
     } catch (Exception exception) {}
     // The id is set even if a sound failed, so a later loadScene with the same id returns at once.
-    this.currentSceneId = (byte)paramInt;
+    this.currentSceneId = (byte)scene;
   }
   
   /**
    * true keeps the scene id and rewinds soundsLoaded, so the load stage in renderFrame reloads the
    * same sounds one per frame. false forgets the scene.
    */
-  public void unloadScene(boolean paramBoolean) {
+  public void unloadScene(boolean reload) {
     if (this.currentSceneId == -1)
       return; 
     // The active player is silenced and stopped before the scene's players are closed.
@@ -584,31 +584,31 @@ public class GameScreen extends GameCanvas implements Runnable {
     int j = this.sceneTable[this.currentSceneId << 1] + (this.sceneTable[1 + (this.currentSceneId << 1)] << 8);
     for (int k = this.sceneTable[j++]; k != 0; k--)
       closePlayer(this.sceneTable[j++]); 
-    if (!paramBoolean) {
+    if (!reload) {
       this.currentSceneId = -1;
     } else {
       this.soundsLoaded = 0;
     } 
   }
   
-  public void initPlayers(int paramInt1, int paramInt2) {
-    if (paramInt2 <= 0)
+  public void initPlayers(int channels, int count) {
+    if (count <= 0)
       return; 
-    this.players = new Player[paramInt2];
-    this.playerSlots = paramInt2;
+    this.players = new Player[count];
+    this.playerSlots = count;
     this.activePlayer = -1;
     for (int i = 0; i < this.playerSlots; i++)
       this.players[i] = null; 
   }
   
-  public void createPlayer(int paramInt, InputStream paramInputStream, int paramInt1) throws Exception {
-    if (this.players[paramInt] != null)
+  public void createPlayer(int sound, InputStream stream, int size) throws Exception {
+    if (this.players[sound] != null)
       return; 
     // The content type comes from soundNames, through the per-sound name index read from "SB".
-    this.players[paramInt] = Manager.createPlayer(paramInputStream, this.soundNames[this.soundIndices[paramInt]].toString());
-    this.players[paramInt].realize();
+    this.players[sound] = Manager.createPlayer(stream, this.soundNames[this.soundIndices[sound]].toString());
+    this.players[sound].realize();
     // Waits for REALIZED before the slot is considered usable.
-    while (this.players[paramInt].getState() != Player.REALIZED) {
+    while (this.players[sound].getState() != Player.REALIZED) {
       Thread.yield();
     } 
   }
@@ -617,38 +617,38 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Arguments: sound slot, a value passed on to stopPlayer and setVolume, the sound-on flag (0
    * plays nothing), and the loop count.
    */
-  public void playSound(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public void playSound(int sound, int channel, int enabled, int loopCount) {
     if (this.players == null)
       return; 
-    if (paramInt3 == 0)
+    if (enabled == 0)
       return; 
-    if (paramInt1 > this.playerSlots)
+    if (sound > this.playerSlots)
       return; 
-    if (this.players[paramInt1] == null)
+    if (this.players[sound] == null)
       return; 
     try {
       // Switching sounds first stops and deallocates the current player, so only one player is
       // prefetched at a time. Replaying the active sound only stops it.
-      if (paramInt1 != this.activePlayer) {
-        stopPlayer(paramInt2);
-        this.players[paramInt1].prefetch();
+      if (sound != this.activePlayer) {
+        stopPlayer(channel);
+        this.players[sound].prefetch();
       } else {
-        this.players[paramInt1].stop();
+        this.players[sound].stop();
       } 
       // start() is called only from PREFETCHED; the spin waits for prefetch or stop to take
       // effect.
-      while (this.players[paramInt1].getState() != Player.PREFETCHED) {
+      while (this.players[sound].getState() != Player.PREFETCHED) {
         Thread.yield();
       } 
-      this.players[paramInt1].setLoopCount(paramInt4);
-      this.players[paramInt1].start();
+      this.players[sound].setLoopCount(loopCount);
+      this.players[sound].start();
       // Waits for STARTED, so activePlayer is set only for a player that is actually playing.
-      while (this.players[paramInt1].getState() != Player.STARTED) {
+      while (this.players[sound].getState() != Player.STARTED) {
         Thread.yield();
       } 
-      this.activePlayer = paramInt1;
+      this.activePlayer = sound;
       // The volume is the flag times 99, so sound on plays at 99 percent of masterVolume.
-      setVolume(paramInt2, paramInt3 * 99);
+      setVolume(channel, enabled * 99);
     } catch (Exception exception) {
       // After any failure there is no active player, and later stop and volume calls do nothing.
       this.activePlayer = -1;
@@ -656,7 +656,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.soundDirty = 1;
   }
   
-  public void setVolume(int paramInt1, int paramInt2) {
+  public void setVolume(int channel, int percent) {
     if (this.players == null)
       return; 
     if (this.activePlayer == -1)
@@ -670,43 +670,43 @@ public class GameScreen extends GameCanvas implements Runnable {
           this.masterVolume = volumeControl.getLevel(); 
         // A percentage of the reference level: with masterVolume 80, a request of 99 gives 79. A
         // result of 0 mutes the player.
-        paramInt2 = paramInt2 * this.masterVolume / 100;
-        if (paramInt2 == 0) {
+        percent = percent * this.masterVolume / 100;
+        if (percent == 0) {
           volumeControl.setMute(true);
         } else {
           volumeControl.setMute(false);
         } 
-        volumeControl.setLevel(paramInt2);
+        volumeControl.setLevel(percent);
       } catch (Exception exception) {} 
   }
   
-  public void closePlayer(int paramInt) {
+  public void closePlayer(int sound) {
     if (this.players == null)
       return; 
     try {
-      if (this.players[paramInt] != null) {
+      if (this.players[sound] != null) {
         // The player is stepped down one state at a time, waiting for each: STARTED, PREFETCHED,
         // REALIZED, CLOSED.
-        if (this.players[paramInt].getState() == Player.STARTED) {
-          this.players[paramInt].stop();
-          while (this.players[paramInt].getState() != Player.PREFETCHED) {
+        if (this.players[sound].getState() == Player.STARTED) {
+          this.players[sound].stop();
+          while (this.players[sound].getState() != Player.PREFETCHED) {
             Thread.yield();
           } 
         } 
-        if (this.players[paramInt].getState() == Player.PREFETCHED) {
-          this.players[paramInt].deallocate();
-          while (this.players[paramInt].getState() != Player.REALIZED) {
+        if (this.players[sound].getState() == Player.PREFETCHED) {
+          this.players[sound].deallocate();
+          while (this.players[sound].getState() != Player.REALIZED) {
             Thread.yield();
           } 
         } 
-        if (this.players[paramInt].getState() == Player.REALIZED) {
-          this.players[paramInt].close();
-          while (this.players[paramInt].getState() != Player.CLOSED) {
+        if (this.players[sound].getState() == Player.REALIZED) {
+          this.players[sound].close();
+          while (this.players[sound].getState() != Player.CLOSED) {
             Thread.yield();
           } 
         } 
         // Clearing the slot lets createPlayer build it again on the next load.
-        this.players[paramInt] = null;
+        this.players[sound] = null;
       } 
     } catch (Exception exception) {}
   }
@@ -715,7 +715,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Stops and deallocates the active player but leaves it realized, so playSound can prefetch it
    * again without reopening the stream.
    */
-  public void stopPlayer(int paramInt) {
+  public void stopPlayer(int channel) {
     if (this.players == null)
       return; 
     if (this.activePlayer == -1)
