@@ -747,56 +747,56 @@ public class GameScreen extends GameCanvas implements Runnable {
     stopPlayer(1);
   }
   
-  public static int unsignedByte(byte paramByte) {
+  public static int unsignedByte(byte value) {
     // Example: -1 gives 255, 100 gives 100.
-    return paramByte + 256 & 0xFF;
+    return value + 256 & 0xFF;
   }
   
   /**
    * Little-endian. The first three bytes are taken unsigned and the top byte signed, so the sign
    * comes from byte 3. Example: 07 00 00 00 gives 7.
    */
-  public static int readInt(byte[] paramArrayOfbyte, int paramInt) {
-    int b = 0;
-    int b1 = 0;
-    int i = 0;
-    int b2 = 0;
-    byte b3 = 0;
-    b = paramArrayOfbyte[paramInt++];
-    if (b < 0)
-      b = 256 + b; 
-    b1 = paramArrayOfbyte[paramInt++];
-    if (b1 < 0)
-      b1 = 256 + b1; 
-    i = b1 << 8 | b;
-    b2 = paramArrayOfbyte[paramInt++];
-    if (b2 < 0)
-      b2 = 256 + b2; 
-    b3 = paramArrayOfbyte[paramInt];
-    int j = b2 << 16 | i;
-    j = b3 << 24 | j;
-    return j;
+  public static int readInt(byte[] data, int offset) {
+    int byte0 = 0;
+    int byte1 = 0;
+    int low = 0;
+    int byte2 = 0;
+    byte byte3 = 0;
+    byte0 = data[offset++];
+    if (byte0 < 0)
+      byte0 = 256 + byte0; 
+    byte1 = data[offset++];
+    if (byte1 < 0)
+      byte1 = 256 + byte1; 
+    low = byte1 << 8 | byte0;
+    byte2 = data[offset++];
+    if (byte2 < 0)
+      byte2 = 256 + byte2; 
+    byte3 = data[offset];
+    int value = byte2 << 16 | low;
+    value = byte3 << 24 | value;
+    return value;
   }
   
   /**
    * Little-endian, the inverse of readInt; returns the offset after the last byte written.
    */
-  public static int writeInt(int paramInt1, byte[] paramArrayOfbyte, int paramInt2) {
-    paramArrayOfbyte[paramInt2++] = (byte)(paramInt1 & 0xFF);
-    paramArrayOfbyte[paramInt2++] = (byte)(paramInt1 >> 8 & 0xFF);
-    paramArrayOfbyte[paramInt2++] = (byte)(paramInt1 >> 16 & 0xFF);
-    paramArrayOfbyte[paramInt2++] = (byte)(paramInt1 >> 24 & 0xFF);
-    return paramInt2;
+  public static int writeInt(int value, byte[] data, int offset) {
+    data[offset++] = (byte)(value & 0xFF);
+    data[offset++] = (byte)(value >> 8 & 0xFF);
+    data[offset++] = (byte)(value >> 16 & 0xFF);
+    data[offset++] = (byte)(value >> 24 & 0xFF);
+    return offset;
   }
   
   /**
    * Little-endian 16-bit value. At end of stream both reads give -1, and so does the result.
    */
-  public static short readShort(InputStream paramInputStream) {
+  public static short readShort(InputStream stream) {
     short s = 0;
     try {
-      s = (short)paramInputStream.read();
-      s = (short)(s | paramInputStream.read() << 8);
+      s = (short)stream.read();
+      s = (short)(s | stream.read() << 8);
     } catch (Exception exception) {}
     return s;
   }
@@ -805,24 +805,24 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Slot n is record ID n + 1, since record IDs start at 1; missing records up to that ID are
    * first added empty. Returns the bytes written, or -1.
    */
-  public static int saveRecord(String paramString, int paramInt1, int paramInt2, byte[] paramArrayOfbyte) {
+  public static int saveRecord(String storeName, int slot, int length, byte[] data) {
     RecordStore recordStore = null;
-    paramInt1++;
+    slot++;
     int i = -1;
     try {
-      recordStore = RecordStore.openRecordStore(paramString, true);
+      recordStore = RecordStore.openRecordStore(storeName, true);
       int j = recordStore.getNumRecords();
-      while (j < paramInt1) {
-        recordStore.addRecord((byte[])null, 0, 0);
+      while (j < slot) {
+        recordStore.addRecord(null, 0, 0);
         j++;
       } 
       // The old record's size counts as available, because setRecord replaces it.
-      if (recordStore.getSizeAvailable() + recordStore.getRecordSize(paramInt1) < paramInt2) {
+      if (recordStore.getSizeAvailable() + recordStore.getRecordSize(slot) < length) {
         recordStore.closeRecordStore();
         return -1;
       } 
-      recordStore.setRecord(paramInt1, paramArrayOfbyte, 0, paramInt2);
-      i = paramInt2;
+      recordStore.setRecord(slot, data, 0, length);
+      i = length;
       if (recordStore != null)
         recordStore.closeRecordStore(); 
     } catch (RecordStoreException recordStoreException) {
@@ -839,37 +839,37 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Returns null when the store does not exist (opening with false throws) or when the slot has no
    * record yet.
    */
-  public static byte[] loadRecord(String paramString, int paramInt) {
+  public static byte[] loadRecord(String storeName, int slot) {
     RecordStore recordStore = null;
-    paramInt++;
-    byte[] arrayOfByte = null;
+    slot++;
+    byte[] data = null;
     try {
-      recordStore = RecordStore.openRecordStore(paramString, false);
+      recordStore = RecordStore.openRecordStore(storeName, false);
       int i = recordStore.getNumRecords();
-      if (i < paramInt) {
+      if (i < slot) {
         recordStore.closeRecordStore();
         return null;
       } 
-      arrayOfByte = recordStore.getRecord(paramInt);
+      data = recordStore.getRecord(slot);
       if (recordStore != null)
         recordStore.closeRecordStore(); 
     } catch (RecordStoreException recordStoreException) {
-      arrayOfByte = null;
+      data = null;
     } 
-    return arrayOfByte;
+    return data;
   }
   
-  public static void drawOutlinedText(String paramString, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
+  public static void drawOutlinedText(String text, Graphics graphics, int x, int y, int anchor) {
     // Draws the text at all nine offsets from -1 to 1. The caller draws the foreground over the
     // centre, leaving a one-pixel outline.
     for (int i = -1; i < 2; i++) {
       for (int j = -1; j < 2; j++)
-        paramGraphics.drawString(paramString, paramInt1 + i, paramInt2 + j, paramInt3); 
+        graphics.drawString(text, x + i, y + j, anchor); 
     } 
   }
   
-  public static int textWidth(Font paramFont, String paramString) {
-    return paramFont.stringWidth(paramString) + paramString.length() * 0;
+  public static int textWidth(Font font, String text) {
+    return font.stringWidth(text) + text.length() * 0;
   }
   
   /**
@@ -878,20 +878,20 @@ public class GameScreen extends GameCanvas implements Runnable {
    * graphics only measures. Returns the y below the last line and leaves the widest line in
    * maxTextWidth.
    */
-  public static int drawWrappedText(StringBuffer paramStringBuffer, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10, int paramInt11) {
-    String str1 = paramStringBuffer.toString();
-    menuFont = Font.getFont(paramInt4, paramInt5, paramInt6);
-    if (paramGraphics != null)
-      paramGraphics.setFont(menuFont); 
+  public static int drawWrappedText(StringBuffer text, Graphics graphics, int x, int y, int anchor, int face, int style, int size, int lineHeight, int maxWidth, int color, int flags, int outlineColor) {
+    String str1 = text.toString();
+    menuFont = Font.getFont(face, style, size);
+    if (graphics != null)
+      graphics.setFont(menuFont); 
     int i = 0;
     int j = 0;
     int k = str1.length();
     StringBuffer stringBuffer = new StringBuffer();
     maxTextWidth = 0;
-    int m = paramInt2;
-    // bit 1 of paramInt10: measure first, then draw vertically centred
-    if ((paramInt10 & 0x2) != 0)
-      paramInt2 = 0; 
+    int m = y;
+    // bit 1 of flags: measure first, then draw vertically centred
+    if ((flags & 0x2) != 0)
+      y = 0; 
     // j counts characters already placed in finished lines. k is the text length, which grows when
     // a "&" token is expanded.
     while (j < k) {
@@ -928,10 +928,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       int n = menuFont.stringWidth(new StringBuffer().append(str).append(stringBuffer.toString()).toString()) + stringBuffer.length() * 0;
       // A line is written when the next word would exceed the width, when the text ends, or at a
       // forced break.
-      if (n > paramInt8 || j + stringBuffer.length() >= k || i1 != -1) {
+      if (n > maxWidth || j + stringBuffer.length() >= k || i1 != -1) {
         if (i1 != -1) {
           n = menuFont.stringWidth(new StringBuffer().append(str).append(stringBuffer.toString()).toString()) + stringBuffer.length() * 0;
-          if (n < paramInt8) {
+          if (n < maxWidth) {
             stringBuffer.append(str);
             i += i1 + 1;
           } 
@@ -939,17 +939,17 @@ public class GameScreen extends GameCanvas implements Runnable {
         } 
         // In the measuring pass of vertical centring, nothing is drawn and maxTextWidth is left
         // alone.
-        if ((paramInt10 & 0x2) == 0) {
-          if (paramGraphics != null) {
+        if ((flags & 0x2) == 0) {
+          if (graphics != null) {
             int i4 = 0;
-            if ((paramInt3 & 0x1) != 0)
+            if ((anchor & 0x1) != 0)
               i4 = stringBuffer.length() * 0 >> 1; 
-            if ((paramInt10 & 0x1) != 0) {
-              paramGraphics.setColor(paramInt11);
-              drawOutlinedText(stringBuffer.toString(), paramGraphics, paramInt1 - i4, paramInt2 + 0, paramInt3);
+            if ((flags & 0x1) != 0) {
+              graphics.setColor(outlineColor);
+              drawOutlinedText(stringBuffer.toString(), graphics, x - i4, y + 0, anchor);
             } 
-            paramGraphics.setColor(paramInt9);
-            paramGraphics.drawString(stringBuffer.toString(), paramInt1 - i4, paramInt2 + 0, paramInt3);
+            graphics.setColor(color);
+            graphics.drawString(stringBuffer.toString(), x - i4, y + 0, anchor);
           } 
           n = textWidth(menuFont, stringBuffer.toString()) + stringBuffer.length() * 0;
           if (n > maxTextWidth)
@@ -957,25 +957,25 @@ public class GameScreen extends GameCanvas implements Runnable {
         } 
         j += stringBuffer.length();
         stringBuffer.setLength(0);
-        paramInt2 += paramInt7;
+        y += lineHeight;
       } 
       stringBuffer.append(str);
     } 
-    // Second pass. paramInt2 now holds the total height, so drawing starts half of it above the
+    // Second pass. y now holds the total height, so drawing starts half of it above the
     // requested y. Example: three lines of 19 give 57, so the text starts 28 pixels higher.
-    if ((paramInt10 & 0x2) != 0)
-      return drawWrappedText(paramStringBuffer, paramGraphics, paramInt1, m - (paramInt2 >> 1), paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, paramInt8, paramInt9, paramInt10 & 0xFFFFFFFD, paramInt11); 
-    return paramInt2;
+    if ((flags & 0x2) != 0)
+      return drawWrappedText(text, graphics, x, m - (y >> 1), anchor, face, style, size, lineHeight, maxWidth, color, flags & 0xFFFFFFFD, outlineColor); 
+    return y;
   }
   
   /**
    * Images live under /Z/. Their size is left in lastImageWidth and lastImageHeight for the
    * caller. On failure null is returned and both stay unchanged.
    */
-  public static Image loadImage(String paramString) {
-    paramString = new StringBuffer().append("/Z/").append(paramString).append(".png").toString();
+  public static Image loadImage(String name) {
+    name = new StringBuffer().append("/Z/").append(name).append(".png").toString();
     try {
-      Image image = Image.createImage(paramString);
+      Image image = Image.createImage(name);
       lastImageWidth = image.getWidth();
       lastImageHeight = image.getHeight();
       return image;
@@ -988,15 +988,15 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Arguments: x, y, width, height, value, maximum, border colour, fill colour. The fill is inset
    * 2 pixels; with width 156 and value 25 of 50, it is 76 pixels wide. The maximum must not be 0.
    */
-  public static void drawProgressBar(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, Graphics paramGraphics) {
-    paramInt3 -= 4;
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(paramInt1, paramInt2, paramInt3 + 4, paramInt4);
-    paramGraphics.setColor(paramInt7);
-    paramGraphics.drawRect(paramInt1, paramInt2, (paramInt3 + 4) - 1, paramInt4 - 1);
-    int i = paramInt5 * paramInt3 / paramInt6;
-    paramGraphics.setColor(paramInt8);
-    paramGraphics.fillRect(paramInt1 + 2, paramInt2 + 2, i - 0, paramInt4 - 4);
+  public static void drawProgressBar(int x, int y, int width, int height, int value, int max, int borderColor, int fillColor, Graphics graphics) {
+    width -= 4;
+    graphics.setColor(16777215);
+    graphics.fillRect(x, y, width + 4, height);
+    graphics.setColor(borderColor);
+    graphics.drawRect(x, y, (width + 4) - 1, height - 1);
+    int i = value * width / max;
+    graphics.setColor(fillColor);
+    graphics.fillRect(x + 2, y + 2, i - 0, height - 4);
   }
   
   /**
