@@ -1003,33 +1003,33 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Key codes are the ASCII digits, '*' (42) and '#' (35). 142 and 135 are the values the command
    * listener puts into pendingKey. Returning 0 makes keyPressed and keyReleased ignore the key.
    */
-  public int mapKey(int paramInt) {
-    if (paramInt == 42)
-      paramInt = 0; 
+  public int mapKey(int keyCode) {
+    if (keyCode == KEY_STAR)
+      keyCode = 0; 
     // While the item overlay is open, the diagonal keys 1, 3 and 7 are dropped. Key 9 still passes
     // because it opens and closes the overlay.
-    if (this.interactObj != -1 && (paramInt == 49 || paramInt == 51 || paramInt == 55))
-      paramInt = 0; 
+    if (this.interactObj != -1 && (keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7))
+      keyCode = 0; 
     if (this.screenType != 0) {
-      if (paramInt == 35)
-        paramInt = 0; 
+      if (keyCode == KEY_POUND)
+        keyCode = 0; 
       // Outside gameplay, '#' and the digits 1, 3, 7, 9 and 0 are dropped, except on screen 11,
       // where every digit types letters through editText.
-      if (this.screenType != 11 && (paramInt == 49 || paramInt == 51 || paramInt == 55 || paramInt == 57 || paramInt == 48))
-        paramInt = 0; 
+      if (this.screenType != 11 && (keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9 || keyCode == KEY_NUM0))
+        keyCode = 0; 
     } 
     // The select command becomes bit 256 and then 0, so it gets no further key handling.
-    if (paramInt == 142) {
-      paramInt = 0;
+    if (keyCode == 142) {
+      keyCode = 0;
       queueKeyDown(256);
     } 
     // The help command becomes bit 512 plus '#'. During gameplay it therefore also sets
     // lastKeyCode to 35, which opens the pause menu.
-    if (paramInt == 135) {
-      paramInt = 35;
+    if (keyCode == 135) {
+      keyCode = KEY_POUND;
       queueKeyDown(512);
     } 
-    return paramInt;
+    return keyCode;
   }
   
   /**
@@ -1037,116 +1037,115 @@ public class GameScreen extends GameCanvas implements Runnable {
    * gameplay. Diagonal digits combine two bits, so key 1 gives 5 (left and up). This mapping must
    * mirror keyPressed exactly, or a key stays down.
    */
-  public void keyReleased(int paramInt) {
-    paramInt = mapKey(paramInt);
-    if (paramInt == 0)
+  public void keyReleased(int keyCode) {
+    keyCode = mapKey(keyCode);
+    if (keyCode == 0)
       return; 
-    if (paramInt == 49) {
+    if (keyCode == KEY_NUM1) {
       queueKeyUp(5);
-    } else if (paramInt == 50) {
+    } else if (keyCode == KEY_NUM2) {
       queueKeyUp(4);
-    } else if (paramInt == 51) {
+    } else if (keyCode == KEY_NUM3) {
       queueKeyUp(6);
-    } else if (paramInt == 52) {
+    } else if (keyCode == KEY_NUM4) {
       queueKeyUp(1);
-    } else if (paramInt == 53) {
+    } else if (keyCode == KEY_NUM5) {
       if (this.screenType == 0) {
         queueKeyUp(16);
       } else {
         queueKeyUp(1024);
       } 
-    } else if (paramInt == 54) {
+    } else if (keyCode == KEY_NUM6) {
       queueKeyUp(2);
-    } else if (paramInt == 55) {
+    } else if (keyCode == KEY_NUM7) {
       queueKeyUp(9);
-    } else if (paramInt == 56) {
+    } else if (keyCode == KEY_NUM8) {
       queueKeyUp(8);
-    } else if (paramInt == 57) {
+    } else if (keyCode == KEY_NUM9) {
       queueKeyUp(10);
-    } else if (paramInt == 48) {
+    } else if (keyCode == KEY_NUM0) {
       queueKeyUp(32);
     } else {
-      // Canvas game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE, and 9 to 12 GAME_A to GAME_D.
-      // FIRE also sets bit 64 (80 = 64 | 16).
-      int i = getGameAction(paramInt);
-      if (i == 1) {
+      // Canvas game actions. FIRE also sets bit 64 (80 = 64 | 16).
+      int action = getGameAction(keyCode);
+      if (action == UP) {
         queueKeyUp(4);
-      } else if (i == 6) {
+      } else if (action == DOWN) {
         queueKeyUp(8);
-      } else if (i == 2) {
+      } else if (action == LEFT) {
         queueKeyUp(1);
-      } else if (i == 5) {
+      } else if (action == RIGHT) {
         queueKeyUp(2);
-      } else if (i == 8) {
+      } else if (action == FIRE) {
         queueKeyUp(80);
-      } else if (i == 9) {
+      } else if (action == GAME_A) {
         queueKeyUp(16);
-      } else if (i == 10) {
+      } else if (action == GAME_B) {
         queueKeyUp(16);
-      } else if (i == 11) {
+      } else if (action == GAME_C) {
         queueKeyUp(16);
-      } else if (i == 12) {
+      } else if (action == GAME_D) {
         queueKeyUp(16);
       } 
     } 
   }
   
-  public void keyPressed(int paramInt) {
-    paramInt = mapKey(paramInt);
-    if (paramInt == 0)
+  public void keyPressed(int keyCode) {
+    keyCode = mapKey(keyCode);
+    if (keyCode == 0)
       return; 
     // keyRepeatCount counts consecutive presses of the same key; editText uses it to cycle through
     // letters.
     this.keyTickMark = this.tickCount;
-    if (this.lastKeyCode == paramInt) {
+    if (this.lastKeyCode == keyCode) {
       this.keyRepeatCount++;
     } else {
       this.keyRepeatCount = 0;
     } 
-    this.lastKeyCode = paramInt;
-    if (paramInt == 49) {
+    this.lastKeyCode = keyCode;
+    if (keyCode == KEY_NUM1) {
       queueKeyDown(5);
-    } else if (paramInt == 50) {
+    } else if (keyCode == KEY_NUM2) {
       queueKeyDown(4);
-    } else if (paramInt == 51) {
+    } else if (keyCode == KEY_NUM3) {
       queueKeyDown(6);
-    } else if (paramInt == 52) {
+    } else if (keyCode == KEY_NUM4) {
       queueKeyDown(1);
-    } else if (paramInt == 53) {
+    } else if (keyCode == KEY_NUM5) {
       if (this.screenType == 0) {
         queueKeyDown(16);
       } else {
         queueKeyDown(1024);
       } 
-    } else if (paramInt == 54) {
+    } else if (keyCode == KEY_NUM6) {
       queueKeyDown(2);
-    } else if (paramInt == 55) {
+    } else if (keyCode == KEY_NUM7) {
       queueKeyDown(9);
-    } else if (paramInt == 56) {
+    } else if (keyCode == KEY_NUM8) {
       queueKeyDown(8);
-    } else if (paramInt == 57) {
+    } else if (keyCode == KEY_NUM9) {
       queueKeyDown(10);
-    } else if (paramInt == 48) {
+    } else if (keyCode == KEY_NUM0) {
       queueKeyDown(32);
     } else {
-      int i = getGameAction(paramInt);
-      if (i == 1) {
+      int action = getGameAction(keyCode);
+      if (action == UP) {
         queueKeyDown(4);
-      } else if (i == 6) {
+      } else if (action == DOWN) {
         queueKeyDown(8);
-      } else if (i == 2) {
+      } else if (action == LEFT) {
         queueKeyDown(1);
-      } else if (i == 5) {
+      } else if (action == RIGHT) {
         queueKeyDown(2);
-      } else if (i == 8) {
+      } else if (action == FIRE) {
         queueKeyDown(80);
-      } else if (i == 9) {
+      } else if (action == GAME_A) {
         queueKeyDown(16);
-      } else if (i == 10) {
+      } else if (action == GAME_B) {
         queueKeyDown(16);
-      } else if (i == 11) {
+      } else if (action == GAME_C) {
         queueKeyDown(16);
-      } else if (i == 12) {
+      } else if (action == GAME_D) {
         queueKeyDown(16);
       } 
     } 
@@ -1157,20 +1156,20 @@ public class GameScreen extends GameCanvas implements Runnable {
    * for consumeKeys. Presses and releases share keyWriteIndex, so every event gets its own slot,
    * and a tap made between two frames still shows as held for at least one frame in the menus.
    */
-  public synchronized void queueKeyDown(int paramInt) {
-    this.keyState |= paramInt;
-    this.keyPressQueue[this.keyWriteIndex++] |= paramInt;
+  public synchronized void queueKeyDown(int bits) {
+    this.keyState |= bits;
+    this.keyPressQueue[this.keyWriteIndex++] |= bits;
     // The mask wraps the index to 0..15. More than 16 events between two reads land in slots
     // already in use, and are OR-ed into them rather than replacing them.
     this.keyWriteIndex &= 0xF;
   }
   
-  public synchronized void queueKeyUp(int paramInt) {
+  public synchronized void queueKeyUp(int bits) {
     // Subtracting from 2047 clears the given bits as long as they lie in the low 11 bits, so
-    // queueKeyUp(2047) releases every key. Example: keyState 0x15 with paramInt 4 gives 0x15 &
+    // queueKeyUp(2047) releases every key. Example: keyState 0x15 with bits 4 gives 0x15 &
     // 0x7FB = 0x11.
-    this.keyState &= 2047 - paramInt;
-    this.keyReleaseQueue[this.keyWriteIndex++] |= paramInt;
+    this.keyState &= 2047 - bits;
+    this.keyReleaseQueue[this.keyWriteIndex++] |= bits;
     this.keyWriteIndex &= 0xF;
   }
   
@@ -2715,7 +2714,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       // Key 9 opens item placement only when standing, walking or idle (animations 0, 27, 28) with
       // at least one item held. It spawns the overlay object (type 27) and a cursor holding the
       // last chosen item. Both are hidden and stay active outside the view.
-      if (this.lastKeyCode == 57 && this.interactObj == -1 && this.specialFlag == 0 && (anim == 28 || anim == 0 || anim == 27) && this.bombCount + this.keyCount + this.orbCount + this.gemCount > 0) {
+      if (this.lastKeyCode == KEY_NUM9 && this.interactObj == -1 && this.specialFlag == 0 && (anim == 28 || anim == 0 || anim == 27) && this.bombCount + this.keyCount + this.orbCount + this.gemCount > 0) {
         playSound(1, 0, this.soundOn, 1);
         this.lastKeyCode = 0;
         input = 0;
@@ -3380,7 +3379,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       } 
       this.objType[this.cursorObj] = (byte)item;
       // The chosen item is remembered for the next opening, unless key 9 just closed the overlay.
-      if (this.lastKeyCode != 57)
+      if (this.lastKeyCode != KEY_NUM9)
         this.lastDirection = item; 
       // The animation is stepped only when it really changed.
       if (setAnimation(this.cursorObj, anim) >= 0)
@@ -3456,7 +3455,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
     // Pressing key 9 again cancels and removes both overlay objects. lastKeyCode is cleared every
     // frame, so each press acts once.
-    if (this.lastKeyCode == 57) {
+    if (this.lastKeyCode == KEY_NUM9) {
       playSound(1, 0, this.soundOn, 1);
       dropObject(this.interactObj);
       dropObject(this.cursorObj);
