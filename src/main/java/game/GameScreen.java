@@ -1243,18 +1243,18 @@ public class GameScreen extends GameCanvas implements Runnable {
     System.gc();
   }
   
-  public void loadText(int paramInt) {
+  public void loadText(int language) {
     unloadText();
     try {
       InputStream inputStream = getClass().getResourceAsStream("Data.dat");
       this.textLines = new StringBuffer[91];
       // Skips whole 91-string blocks; a negative index skips nothing.
-      while (paramInt > 0) {
+      while (language > 0) {
         int n;
         for (n = 0; n < 91; n++) {
           for (int i = inputStream.read(); i != 0; i = inputStream.read());
         } 
-        paramInt--;
+        language--;
       } 
       int m;
       for (m = 0; m < 91; m++) {
@@ -1272,14 +1272,14 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.menuTexts[i] = this.textLines[i]; 
     // Current commands are swapped for blank ones before the localised commands are built, so no
     // command in the previous language stays on screen.
-    setCommands((Command)null, (Command)null);
-    this.selectCommand = new Command(this.textLines[36].toString(), 8, 1);
-    this.backCommand = new Command(this.textLines[37].toString(), 8, 5);
-    this.startCommand = new Command(this.textLines[38].toString(), 8, 1);
-    this.helpCommand = new Command(this.textLines[39].toString(), 8, 5);
-    this.menuCommand = new Command(this.textLines[0].toString(), 8, 1);
-    this.blankRightCommand = new Command(" ", 8, 5);
-    this.blankLeftCommand = new Command(" ", 8, 1);
+    setCommands(null, null);
+    this.selectCommand = new Command(this.textLines[36].toString(), Command.ITEM, 1);
+    this.backCommand = new Command(this.textLines[37].toString(), Command.ITEM, 5);
+    this.startCommand = new Command(this.textLines[38].toString(), Command.ITEM, 1);
+    this.helpCommand = new Command(this.textLines[39].toString(), Command.ITEM, 5);
+    this.menuCommand = new Command(this.textLines[0].toString(), Command.ITEM, 1);
+    this.blankRightCommand = new Command(" ", Command.ITEM, 5);
+    this.blankLeftCommand = new Command(" ", Command.ITEM, 1);
   }
   
   /**
@@ -1287,7 +1287,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    * little-endian count, then 12 bytes per entry. Each entry holds flags, sheet y, width, height,
    * x offset and y offset, all 16-bit little-endian.
    */
-  public int loadLayout(String paramString1, String paramString2, int paramInt) {
+  public int loadLayout(String resource, String prefix, int offset) {
     InputStream inputStream = null;
     this.layoutOffsetY = null;
     this.layoutOffsetX = null;
@@ -1299,10 +1299,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.smallSprite = null;
     this.bigSprite = null;
     System.gc();
-    this.resourcePrefix = paramString2;
+    this.resourcePrefix = prefix;
     try {
-      inputStream = getClass().getResourceAsStream(paramString1);
-      inputStream.skip(paramInt);
+      inputStream = getClass().getResourceAsStream(resource);
+      inputStream.skip(offset);
       int j = 0;
       inputStream.read();
       inputStream.read();
@@ -1404,50 +1404,50 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public Image createBlankImage(Image paramImage, int paramInt1, int paramInt2) {
-    paramImage = Image.createImage(paramInt1, paramInt2);
-    return paramImage;
+  public Image createBlankImage(Image image, int width, int height) {
+    image = Image.createImage(width, height);
+    return image;
   }
   
   /**
    * Names shorter than three characters are zero-padded, so "7" becomes "/Z/<prefix>007.png". On
    * failure the passed image is returned unchanged.
    */
-  public Image loadPngImage(Image paramImage, String paramString) {
+  public Image loadPngImage(Image image, String name) {
     try {
-      if (paramString.length() > 2) {
-        paramImage = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append(paramString).append(".png").toString());
-      } else if (paramString.length() == 2) {
-        paramImage = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append("0").append(paramString).append(".png").toString());
+      if (name.length() > 2) {
+        image = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append(name).append(".png").toString());
+      } else if (name.length() == 2) {
+        image = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append("0").append(name).append(".png").toString());
       } else {
-        paramImage = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append("00").append(paramString).append(".png").toString());
+        image = Image.createImage(new StringBuffer().append("/Z/").append(this.resourcePrefix).append("00").append(name).append(".png").toString());
       } 
     } catch (IOException iOException) {}
-    return paramImage;
+    return image;
   }
   
-  public void clearArea(int paramInt) {
+  public void clearArea(int color) {
     this.gameGraphics.setClip(0, 0, 176, 182);
-    this.gameGraphics.setColor(paramInt);
+    this.gameGraphics.setColor(color);
     this.gameGraphics.fillRect(0, 0, 176, 182);
   }
   
-  public InputStream openResource(String paramString) {
-    return getClass().getResourceAsStream(paramString);
+  public InputStream openResource(String name) {
+    return getClass().getResourceAsStream(name);
   }
   
-  public void closeStream(InputStream paramInputStream) {
+  public void closeStream(InputStream stream) {
     try {
-      paramInputStream.close();
+      stream.close();
     } catch (Exception exception) {}
   }
   
   /**
    * End of stream and read errors both give -1.
    */
-  public byte readByte(InputStream paramInputStream) {
+  public byte readByte(InputStream stream) {
     try {
-      return (byte)paramInputStream.read();
+      return (byte)stream.read();
     } catch (Exception exception) {
       return -1;
     } 
@@ -1457,24 +1457,23 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Little-endian with the high byte signed, so the result is unsigned only below 32768. 34 12
    * gives 0x1234, but 00 FF gives -256.
    */
-  public int readUShort(InputStream paramInputStream) {
-    return unsignedByte(readByte(paramInputStream)) + 256 * readByte(paramInputStream);
+  public int readUShort(InputStream stream) {
+    return unsignedByte(readByte(stream)) + 256 * readByte(stream);
   }
   
-  public int readBytes(InputStream paramInputStream, byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+  public int readBytes(InputStream stream, byte[] buffer, int offset, int count) {
     try {
-      for (int i = 0; i < paramInt2; i++)
-        paramArrayOfbyte[paramInt1 + i] = readByte(paramInputStream); 
+      for (int i = 0; i < count; i++)
+        buffer[offset + i] = readByte(stream); 
     } catch (Exception exception) {
       return -1;
     } 
     return -1;
   }
   
-  public int skipStream(InputStream paramInputStream, int paramInt) {
+  public int skipStream(InputStream stream, int count) {
     try {
-      int i = (int)paramInputStream.skip(paramInt);
-      return i;
+      return (int)stream.skip(count);
     } catch (Exception exception) {
       return -1;
     } 
@@ -1484,17 +1483,17 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Boxes are left, top, right, bottom. Edges are inclusive, so boxes that only touch count as
    * overlapping.
    */
-  public boolean rectsOverlap(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
-    if (paramInt1 <= paramInt7 && paramInt3 >= paramInt5 && paramInt2 <= paramInt8 && paramInt4 >= paramInt6)
+  public boolean rectsOverlap(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+    if (left1 <= right2 && right1 >= left2 && top1 <= bottom2 && bottom1 >= top2)
       return true; 
     return false;
   }
   
   /**
-   * Tests the point (paramInt5, paramInt6) against the inclusive box.
+   * Tests the point (x, y) against the inclusive box.
    */
-  public boolean pointInRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    if (paramInt5 >= paramInt1 && paramInt5 <= paramInt3 && paramInt6 >= paramInt2 && paramInt6 <= paramInt4)
+  public boolean pointInRect(int left, int top, int right, int bottom, int x, int y) {
+    if (x >= left && x <= right && y >= top && y <= bottom)
       return true; 
     return false;
   }
@@ -1531,12 +1530,12 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public byte getSaveByte(int paramInt) {
-    return this.saveData[paramInt];
+  public byte getSaveByte(int index) {
+    return this.saveData[index];
   }
   
-  public void setSaveByte(int paramInt1, int paramInt2) {
-    this.saveData[paramInt1] = (byte)paramInt2;
+  public void setSaveByte(int index, int value) {
+    this.saveData[index] = (byte)value;
     this.saveDirty++;
   }
   
@@ -1551,18 +1550,18 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.saveDirty++;
   }
   
-  public void setSaveInt(int paramInt1, int paramInt2) {
+  public void setSaveInt(int level, int value) {
     // Four bytes per level from byte 28, little-endian; level 2 uses bytes 36 to 39.
-    int i = 28 + paramInt1 * 4;
-    this.saveData[i++] = (byte)(paramInt2 & 0xFF);
-    this.saveData[i++] = (byte)(paramInt2 >> 8 & 0xFF);
-    this.saveData[i++] = (byte)(paramInt2 >> 16 & 0xFF);
-    this.saveData[i] = (byte)(paramInt2 >> 24 & 0xFF);
+    int i = 28 + level * 4;
+    this.saveData[i++] = (byte)(value & 0xFF);
+    this.saveData[i++] = (byte)(value >> 8 & 0xFF);
+    this.saveData[i++] = (byte)(value >> 16 & 0xFF);
+    this.saveData[i] = (byte)(value >> 24 & 0xFF);
     this.saveDirty++;
   }
   
-  public int getSaveInt(int paramInt) {
-    int i = 28 + paramInt * 4;
+  public int getSaveInt(int level) {
+    int i = 28 + level * 4;
     return unsignedByte(this.saveData[i++]) + (unsignedByte(this.saveData[i++]) << 8) + (unsignedByte(this.saveData[i++]) << 16) + (unsignedByte(this.saveData[i]) << 24);
   }
   
@@ -1573,19 +1572,19 @@ public class GameScreen extends GameCanvas implements Runnable {
     return arrayOfChar;
   }
   
-  public void setSaveChars(StringBuffer paramStringBuffer) {
+  public void setSaveChars(StringBuffer name) {
     for (int i = 0; i < 4; i++)
-      this.saveData[0 + i] = (byte)paramStringBuffer.charAt(i); 
+      this.saveData[0 + i] = (byte)name.charAt(i); 
     this.saveDirty++;
   }
   
-  public void addSaveEntry(int paramInt1, int paramInt2) {
+  public void addSaveEntry(int level, int entry) {
     // each level owns a 100-byte block: a count followed by the entries
-    int i = 281 + paramInt1 * 100;
+    int i = 281 + level * 100;
     // The count is read before it is incremented. So the first entry of level 2 goes to byte 482,
     // and the count at 481 becomes 1. At most 99 entries fit before the next level's block.
     int j = i + 1 + this.saveData[i]++;
-    this.saveData[j] = (byte)paramInt2;
+    this.saveData[j] = (byte)entry;
     this.saveDirty++;
   }
   
@@ -1593,8 +1592,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Removes every object recorded for the level, so collected items and counted checkpoints do not
    * come back.
    */
-  public void applyEntries(int paramInt) {
-    int i = 281 + paramInt * 100;
+  public void applyEntries(int level) {
+    int i = 281 + level * 100;
     for (byte b = this.saveData[i++]; b > 0; b--)
       dropObject(this.saveData[i++]); 
   }
@@ -4219,7 +4218,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.nextScreenType = 2;
             this.screenType = 2;
           } else if (this.transitionFrame == 0) {
-            setCommands((Command)null, (Command)null);
+            setCommands(null, null);
             this.gameGraphics.setClip(0, 0, 176, 182);
             this.gameGraphics.setColor(16777215);
             this.gameGraphics.fillRect(0, 0, 176, 182);
@@ -4934,7 +4933,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (this.screenType == 0) {
           stopPlayer(0);
           if (this.gameState < 10) {
-            setCommands((Command)null, (Command)null);
+            setCommands(null, null);
           } else {
             setCommands(this.menuCommand, null);
           } 
