@@ -263,23 +263,23 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int spriteBlockCount;
   
-  public Image hudImageA;
+  public Image spriteSheet;
   
-  public int hudWidthA;
+  public int spriteSheetWidth;
   
-  public int hudHeightA;
+  public int spriteSheetHeight;
   
-  public Image hudImageB;
+  public Image flippedSheet;
   
-  public int hudWidthB;
+  public int flippedSheetWidth;
   
-  public int hudHeightB;
+  public int flippedSheetHeight;
   
-  public Image hudImageC;
+  public Image secondSheet;
   
-  public int hudWidthC;
+  public int secondSheetWidth;
   
-  public int hudHeightC;
+  public int secondSheetHeight;
   
   public byte[] objType;
   
@@ -2049,22 +2049,22 @@ public class GameScreen extends GameCanvas implements Runnable {
       closeStream(inputStream);
       return 0;
     } 
-    if (this.hudImageA == null) {
-      this.hudImageA = loadImage(new StringBuffer().append(paramString2).append("1n").toString());
-      this.hudWidthA = lastImageWidth;
-      this.hudHeightA = lastImageHeight;
+    if (this.spriteSheet == null) {
+      this.spriteSheet = loadImage(new StringBuffer().append(paramString2).append("1n").toString());
+      this.spriteSheetWidth = lastImageWidth;
+      this.spriteSheetHeight = lastImageHeight;
       return 20;
     } 
-    if (this.hudImageB == null) {
-      this.hudImageB = loadImage(new StringBuffer().append(paramString2).append("1f").toString());
-      this.hudWidthB = lastImageWidth;
-      this.hudHeightB = lastImageHeight;
+    if (this.flippedSheet == null) {
+      this.flippedSheet = loadImage(new StringBuffer().append(paramString2).append("1f").toString());
+      this.flippedSheetWidth = lastImageWidth;
+      this.flippedSheetHeight = lastImageHeight;
       return 40;
     } 
-    if (this.hudImageC == null) {
-      this.hudImageC = loadImage(new StringBuffer().append(paramString2).append("2n").toString());
-      this.hudWidthC = lastImageWidth;
-      this.hudHeightC = lastImageHeight;
+    if (this.secondSheet == null) {
+      this.secondSheet = loadImage(new StringBuffer().append(paramString2).append("2n").toString());
+      this.secondSheetWidth = lastImageWidth;
+      this.secondSheetHeight = lastImageHeight;
       return 60;
     } 
     return 100;
@@ -2092,9 +2092,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     } else {
       dx = paramInt2 + (originX - w);
       if (sheet == 0 || sheet == 128)
-        srcX = -this.hudWidthB - srcX + w; 
+        srcX = -this.flippedSheetWidth - srcX + w; 
       if (sheet == 1)
-        srcX = -this.hudWidthC - srcX + w; 
+        srcX = -this.secondSheetWidth - srcX + w; 
     } 
     int dy = paramInt3 - originY;
     int imageX = srcX + dx;
@@ -2116,12 +2116,12 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.gameGraphics.setClip(dx, dy, w, h);
       if (sheet == 0 || sheet == 128)
         if (flip == 0) {
-          this.gameGraphics.drawImage(this.hudImageA, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+          this.gameGraphics.drawImage(this.spriteSheet, imageX, imageY, Graphics.TOP | Graphics.LEFT);
         } else {
-          this.gameGraphics.drawImage(this.hudImageB, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+          this.gameGraphics.drawImage(this.flippedSheet, imageX, imageY, Graphics.TOP | Graphics.LEFT);
         }  
       if (sheet == 1)
-        this.gameGraphics.drawImage(this.hudImageC, imageX, imageY, Graphics.TOP | Graphics.LEFT); 
+        this.gameGraphics.drawImage(this.secondSheet, imageX, imageY, Graphics.TOP | Graphics.LEFT); 
       return;
     } 
   }
@@ -2175,9 +2175,9 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public void unloadSprites() {
     this.spriteData = null;
-    this.hudImageA = null;
-    this.hudImageB = null;
-    this.hudImageC = null;
+    this.spriteSheet = null;
+    this.flippedSheet = null;
+    this.secondSheet = null;
     System.gc();
   }
   
