@@ -3925,10 +3925,10 @@ public class GameScreen extends GameCanvas implements Runnable {
   }
   
   /**
-   * Edits paramInt characters, starting from the given text. Returns 0 after a change, 1 on
+   * Edits length characters, starting from the given text. Returns 0 after a change, 1 on
    * confirm, -1 on back and 128 otherwise. Its setup runs when tickCount is 0.
    */
-  public int editText(char[] paramArrayOfchar, int paramInt) {
+  public int editText(char[] text, int length) {
     if (this.tickCount == 0) {
       this.editCursor = 0;
       this.editBuffer = new StringBuffer().append(paramArrayOfchar);
@@ -3936,12 +3936,12 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
     if (this.keyPressedEdge != 0) {
       // digit keys cycle through the letters assigned to them
-      if (this.lastKeyCode >= 48 && this.lastKeyCode <= 57) {
+      if (this.lastKeyCode >= KEY_NUM0 && this.lastKeyCode <= KEY_NUM9) {
         // textLines 80 to 89 hold the letters for digit keys 0 to 9.
-        StringBuffer letters = this.textLines[this.lastKeyCode - 48 + 80];
+        StringBuffer letters = this.textLines[this.lastKeyCode - KEY_NUM0 + 80];
         // A different digit moves on to the next character, except for the very first key.
         if (this.editLastKey != this.lastKeyCode) {
-          if (this.editLastKey != 0 && this.editCursor < paramInt - 1)
+          if (this.editLastKey != 0 && this.editCursor < length - 1)
             this.editCursor++; 
           this.keyRepeatCount = 0;
           this.editLastKey = this.lastKeyCode;
@@ -3958,19 +3958,19 @@ public class GameScreen extends GameCanvas implements Runnable {
       if ((this.keyHeld & 0x200) != 0)
         return -1; 
       int action = getGameAction(this.lastKeyCode);
-      if (action == 8)
+      if (action == FIRE)
         return 1; 
       // Up and down step through the alphabet in textLines[79], wrapping at both ends. A character
       // not in it goes to the first letter on up and the last on down.
       String str = this.textLines[79].toString();
-      if (this.editCursor > 0 && action == 2)
+      if (this.editCursor > 0 && action == LEFT)
         this.editCursor--; 
-      if (this.editCursor < paramInt - 1 && action == 5)
+      if (this.editCursor < length - 1 && action == RIGHT)
         this.editCursor++; 
-      if (action == 1 || action == 6) {
+      if (action == UP || action == DOWN) {
         int index = str.indexOf(this.editBuffer.charAt(this.editCursor));
         index++;
-        if (action == 6)
+        if (action == DOWN)
           index -= 2; 
         if (index >= str.length())
           index = 0; 
@@ -3979,7 +3979,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         this.editBuffer.setCharAt(this.editCursor, str.charAt(index));
         return 0;
       } 
-    } else if (this.tickCount - this.keyTickMark > 15 && this.editCursor < paramInt - 1 && this.editLastKey != 0) {
+    } else if (this.tickCount - this.keyTickMark > 15 && this.editCursor < length - 1 && this.editLastKey != 0) {
       // After 15 idle frames (600 ms at 40 ms a frame), the cursor moves on and multi-tap ends for
       // that character.
       this.editLastKey = 0;
