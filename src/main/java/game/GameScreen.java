@@ -2187,7 +2187,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    * removed, 2 hidden this frame, 4 touched, 8 mirrored, 16 processed outside the view, 32 moves
    * sideways (type 7), 64 inside the view this frame.
    */
-  public int loadObjects(int paramInt) {
+  public int loadObjects(int level) {
     this.objType = new byte[100];
     this.objFlags = new byte[100];
     this.objX = new int[100];
@@ -2223,9 +2223,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.comboSlots[0] = -1;
     this.lastDirection = 20;
     InputStream inputStream = openResource("objectset");
-    for (int i = 0; i <= paramInt; i++) {
+    for (int i = 0; i <= level; i++) {
       this.objCount = readByte(inputStream);
-      if (i >= paramInt) {
+      if (i >= level) {
         for (int j = 0; j < this.objCount; j++) {
           byte type = readByte(inputStream);
           byte anim = type;
@@ -2251,7 +2251,7 @@ public class GameScreen extends GameCanvas implements Runnable {
               flags |= 8;
               break;
             case 6:
-              if (paramInt == 13) {
+              if (level == 13) {
                 type = -1;
                 this.objCount--;
                 break;
@@ -2282,7 +2282,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     closeStream(inputStream);
     // If the treasure was taken on this level and the level was not finished, the player restarts
     // at the treasure's position facing left, and the kept checkpoint object is removed.
-    if (getSaveByte(170) == paramInt) {
+    if (getSaveByte(170) == level) {
       this.objX[this.playerObj] = this.objX[this.carriedObj];
       this.objY[this.playerObj] = this.objY[this.carriedObj];
       this.objFlags[this.playerObj] |= 8;
@@ -2298,7 +2298,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     // The ten slots after the loaded objects are included in every loop over objCount, so runtime
     // objects from findFreeSlot are processed only if they land there.
     this.objCount += 10;
-    applyEntries(paramInt);
+    applyEntries(level);
     return 100;
   }
   
@@ -2306,32 +2306,32 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Returns the previous animation, or -1 when it is already set. Only a real change rewinds the
    * script to the start given by the animation table, whose entries are 2-byte little-endian.
    */
-  public int setAnimation(int paramInt1, int paramInt2) {
-    if (this.objAnim[paramInt1] == (byte)paramInt2)
+  public int setAnimation(int obj, int anim) {
+    if (this.objAnim[obj] == (byte)anim)
       return -1; 
-    byte previous = this.objAnim[paramInt1];
-    this.objAnim[paramInt1] = (byte)paramInt2;
-    int i = this.spriteFrameOffset + paramInt2 * 2;
-    this.objScriptPos[paramInt1] = unsignedByte(this.spriteData[i + 0]) + unsignedByte(this.spriteData[i + 1]) * 256;
+    byte previous = this.objAnim[obj];
+    this.objAnim[obj] = (byte)anim;
+    int i = this.spriteFrameOffset + anim * 2;
+    this.objScriptPos[obj] = unsignedByte(this.spriteData[i + 0]) + unsignedByte(this.spriteData[i + 1]) * 256;
     return previous;
   }
   
-  public int spawnObject(int paramInt1, byte paramByte1, byte paramByte2, int paramInt2, int paramInt3, int paramInt4, byte paramByte3, byte paramByte4) {
-    if (paramInt1 < 0)
+  public int spawnObject(int obj, byte type, byte flags, int x, int y, int anim, byte state, byte timer) {
+    if (obj < 0)
       return -1; 
-    this.objType[paramInt1] = paramByte1;
-    this.objFlags[paramInt1] = paramByte2;
-    this.objX[paramInt1] = paramInt2;
-    this.objY[paramInt1] = paramInt3;
-    this.objState[paramInt1] = paramByte3;
-    this.objTimer[paramInt1] = paramByte4;
+    this.objType[obj] = type;
+    this.objFlags[obj] = flags;
+    this.objX[obj] = x;
+    this.objY[obj] = y;
+    this.objState[obj] = state;
+    this.objTimer[obj] = timer;
     // -1 forces setAnimation to rewind even when the slot held the same animation before.
-    this.objAnim[paramInt1] = -1;
-    setAnimation(paramInt1, paramInt4);
+    this.objAnim[obj] = -1;
+    setAnimation(obj, anim);
     // Types 30 and up, such as the fuse counter 99, are drawing-only and get no first step.
-    if (paramByte1 < 30)
-      stepAnimation(paramInt1); 
-    return paramInt1;
+    if (type < 30)
+      stepAnimation(obj); 
+    return obj;
   }
   
   public void unloadObjects() {
@@ -2352,16 +2352,16 @@ public class GameScreen extends GameCanvas implements Runnable {
    * A free slot is type -1 with flags exactly 1. findFreeSlot needs both, so a dropped slot whose
    * flags change later is not reused.
    */
-  public void dropObject(int paramInt) {
-    this.objType[paramInt] = -1;
-    this.objFlags[paramInt] = 1;
+  public void dropObject(int obj) {
+    this.objType[obj] = -1;
+    this.objFlags[obj] = 1;
   }
   
   /**
    * Hits every object of the listed types whose frame box overlaps the rectangle. The player is
    * hurt; the rest are destroyed.
    */
-  public void explodeArea(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public void explodeArea(int areaLeft, int areaTop, int areaRight, int areaBottom) {
     for (int i = 0; i < this.objCount; i++) {
       byte type = this.objType[i];
       if (type == 2 || type == 4 || type == 7 || type == 9 || type == 10 || type == 11 || type == 12 || type == 13 || type == 0) {
@@ -2369,7 +2369,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         int left = this.objX[i] - this.spriteData[frame + 4];
         int right = left + this.spriteData[frame + 2];
         int top = this.objY[i] - this.spriteData[frame + 5];
-        if (rectsOverlap(paramInt1, paramInt2, paramInt3, paramInt4, left, top, right, top + this.spriteData[frame + 3]))
+        if (rectsOverlap(areaLeft, areaTop, areaRight, areaBottom, left, top, right, top + this.spriteData[frame + 3]))
           if (type == 0) {
             hurtPlayer();
           } else {
@@ -2379,10 +2379,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public int findFreeSlot(int paramInt) {
-    for (; paramInt < 100; paramInt++) {
-      if (this.objType[paramInt] == -1 && this.objFlags[paramInt] == 1)
-        return paramInt; 
+  public int findFreeSlot(int slot) {
+    for (; slot < 100; slot++) {
+      if (this.objType[slot] == -1 && this.objFlags[slot] == 1)
+        return slot; 
     } 
     return -1;
   }
@@ -2412,11 +2412,11 @@ public class GameScreen extends GameCanvas implements Runnable {
    * -1; callers test for >= 0. The object's top-left is tested against the box grown by the
    * object's size. The cursor, the player, type 5 and type 23 are never found.
    */
-  public int findObjectAt(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+  public int findObjectAt(int exclude, int left, int top, int right, int bottom) {
     for (int i = 0; i < this.objCount; i++) {
-      if ((this.objFlags[i] & 1) == 0 && this.objType[i] < 30 && i != paramInt1 && this.objType[i] != 27 && this.objType[i] != 0 && this.objType[i] != 5 && this.objType[i] != 23) {
+      if ((this.objFlags[i] & 1) == 0 && this.objType[i] < 30 && i != exclude && this.objType[i] != 27 && this.objType[i] != 0 && this.objType[i] != 5 && this.objType[i] != 23) {
         int frame = unsignedByte(this.objSprite[i]) * 7;
-        if (pointInRect(paramInt2 - this.spriteData[frame + 2], paramInt3 - this.spriteData[frame + 3], paramInt4, paramInt5, this.objX[i] - unsignedByte(this.spriteData[frame + 4]), this.objY[i] - unsignedByte(this.spriteData[frame + 5])))
+        if (pointInRect(left - this.spriteData[frame + 2], top - this.spriteData[frame + 3], right, bottom, this.objX[i] - unsignedByte(this.spriteData[frame + 4]), this.objY[i] - unsignedByte(this.spriteData[frame + 5])))
           return frame; 
       } 
     } 
@@ -2572,11 +2572,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public int compareToOwner(int paramInt) {
-    byte owner = this.objTimer[paramInt];
-    if (this.objX[paramInt] > this.objX[owner] + unsignedByte(this.objState[owner]))
+  public int compareToOwner(int obj) {
+    byte owner = this.objTimer[obj];
+    if (this.objX[obj] > this.objX[owner] + unsignedByte(this.objState[owner]))
       return 1; 
-    if (this.objX[paramInt] < this.objX[owner])
+    if (this.objX[obj] < this.objX[owner])
       return -1; 
     return 0;
   }
@@ -2584,9 +2584,9 @@ public class GameScreen extends GameCanvas implements Runnable {
   /**
    * Finds the first object of the given type whose timer holds the given slot.
    */
-  public int findLinkedObject(int paramInt1, int paramInt2) {
+  public int findLinkedObject(int type, int slot) {
     for (int i = 0; i < this.objCount; i++) {
-      if (this.objType[i] == paramInt1 && this.objTimer[i] == paramInt2)
+      if (this.objType[i] == type && this.objTimer[i] == slot)
         return i; 
     } 
     return -1;
@@ -2640,12 +2640,12 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public int showMessage(int paramInt) {
+  public int showMessage(int message) {
     // each message is shown only once per save
-    if (getSaveByte(181 + paramInt) != 0)
+    if (getSaveByte(181 + message) != 0)
       return 0; 
-    setSaveByte(181 + paramInt, 1);
-    this.levelRequest = paramInt;
+    setSaveByte(181 + message, 1);
+    this.levelRequest = message;
     this.screenType = 10;
     this.nextScreenType = 10;
     // Screen 10 takes over from gameplay. All keys are released so the key that caused the message
@@ -3468,9 +3468,9 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Turns the object into a flash (type 29) that blinks every other frame for 20 frames and is
    * then removed.
    */
-  public void startFlash(int paramInt) {
-    this.objTimer[paramInt] = 20;
-    this.objType[paramInt] = 29;
+  public void startFlash(int obj) {
+    this.objTimer[obj] = 20;
+    this.objType[obj] = 29;
   }
   
   public void updateFlash(int paramInt) {
@@ -3931,7 +3931,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   public int editText(char[] text, int length) {
     if (this.tickCount == 0) {
       this.editCursor = 0;
-      this.editBuffer = new StringBuffer().append(paramArrayOfchar);
+      this.editBuffer = new StringBuffer().append(text);
       return 0;
     } 
     if (this.keyPressedEdge != 0) {
@@ -3989,10 +3989,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     return 128;
   }
   
-  public GameScreen(MainMidlet paramMainMidlet) {
+  public GameScreen(MainMidlet midlet) {
     // false lets ordinary key events reach keyPressed and keyReleased.
     super(false);
-    this.midlet = paramMainMidlet;
+    this.midlet = midlet;
   }
   
   public void hideNotify() {
@@ -4095,10 +4095,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    * One frame for every screen. tickCount is 0 on a screen's first frame, and per-screen setup
    * keys off it.
    */
-  public void renderFrame(Graphics paramGraphics) {
+  public void renderFrame(Graphics graphics) {
     this.tickCount++;
-    this.gameGraphics = paramGraphics;
-    this.canvasGraphics = paramGraphics;
+    this.gameGraphics = graphics;
+    this.canvasGraphics = graphics;
     this.gameGraphics.setClip(0, 0, 176, 182);
     if (this.lastScreenType != this.screenType) {
       resetKeys();
