@@ -485,22 +485,22 @@ public class GameScreen extends GameCanvas implements Runnable {
    * removed only when it changes and added only when new, so repeating the same call every frame
    * changes nothing.
    */
-  public void setCommands(Command paramCommand1, Command paramCommand2) {
-    if (paramCommand2 == null)
-      paramCommand2 = this.blankRightCommand; 
-    if (paramCommand1 == null)
-      paramCommand1 = this.blankLeftCommand; 
-    if (this.leftCommand != null && this.leftCommand != paramCommand1)
+  public void setCommands(Command left, Command right) {
+    if (right == null)
+      right = this.blankRightCommand; 
+    if (left == null)
+      left = this.blankLeftCommand; 
+    if (this.leftCommand != null && this.leftCommand != left)
       removeCommand(this.leftCommand); 
-    if (this.rightCommand != null && this.rightCommand != paramCommand2)
+    if (this.rightCommand != null && this.rightCommand != right)
       removeCommand(this.rightCommand); 
-    if (this.leftCommand != paramCommand1) {
-      this.leftCommand = paramCommand1;
+    if (this.leftCommand != left) {
+      this.leftCommand = left;
       if (this.leftCommand != null)
         addCommand(this.leftCommand); 
     } 
-    if (this.rightCommand != paramCommand2) {
-      this.rightCommand = paramCommand2;
+    if (this.rightCommand != right) {
+      this.rightCommand = right;
       if (this.rightCommand != null)
         addCommand(this.rightCommand); 
     } 
@@ -1603,8 +1603,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    * once everything is loaded. unloadTiles must run before the next level. Every five levels share
    * a tileset.
    */
-  public int loadTiles(int paramInt) {
-    this.tilesetIndex = paramInt / 5;
+  public int loadTiles(int level) {
+    this.tilesetIndex = level / 5;
     this.scrollOffset = 0;
     if (this.tilesetImage == null) {
       if (this.tilesetIndex == 0)
@@ -1664,11 +1664,11 @@ public class GameScreen extends GameCanvas implements Runnable {
       // "levelset" holds, per level, a column count, a row count, then one module index per cell;
       // earlier levels are skipped. A cell spans 64 pixels, so 10 columns give a 640-pixel-wide
       // map.
-      for (int i = 0; i <= paramInt; i++) {
+      for (int i = 0; i <= level; i++) {
         this.mapCols = readByte(inputStream);
         this.mapRows = readByte(inputStream);
         this.mapCellCount = this.mapCols * this.mapRows;
-        if (i < paramInt) {
+        if (i < level) {
           skipStream(inputStream, this.mapCellCount);
         } else {
           this.mapCells = new byte[this.mapCellCount];
@@ -1736,20 +1736,20 @@ public class GameScreen extends GameCanvas implements Runnable {
    * Places the camera so the target is 88 pixels from the left and 127 from the top. It then
    * refills the whole layer, because scrollCamera refills only one row and one column.
    */
-  public void centerCamera(int paramInt1, int paramInt2) {
-    this.cameraX = paramInt1 - 88 - 0;
-    this.cameraY = paramInt2 - 91 - 36;
+  public void centerCamera(int x, int y) {
+    this.cameraX = x - 88 - 0;
+    this.cameraY = y - 91 - 36;
     if (this.cameraX < 0)
       this.cameraX = 0; 
     if (this.cameraY < 0)
       this.cameraY = 0; 
-    followCamera(paramInt1, paramInt2);
+    followCamera(x, y);
     fillAllRows();
   }
   
-  public void followCamera(int paramInt1, int paramInt2) {
+  public void followCamera(int x, int y) {
     // scrollOffset lets the view look further down; updatePlayer sets it.
-    scrollCamera(paramInt1 - 88 - 0, paramInt2 - 91 - 36 + this.scrollOffset);
+    scrollCamera(x - 88 - 0, y - 91 - 36 + this.scrollOffset);
   }
   
   /**
@@ -1893,10 +1893,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    * TiledLayer numbers tiles from 1, with 0 meaning empty. The stored byte is taken as unsigned,
    * so a stored 255 becomes tile 256.
    */
-  public void setTile(int paramInt1, int paramInt2, int paramInt3) {
-    if (paramInt3 < 0)
-      paramInt3 += 256; 
-    this.tileLayer.setCell(paramInt1, paramInt2, paramInt3 + 1);
+  public void setTile(int col, int row, int tile) {
+    if (tile < 0)
+      tile += 256; 
+    this.tileLayer.setCell(col, row, tile + 1);
   }
   
   /**
@@ -2019,12 +2019,12 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
   }
   
-  public void setBackgroundOffset(int paramInt1, int paramInt2) {
+  public void setBackgroundOffset(int x, int y) {
     // Parallax: the background moves at a quarter of the camera's x, and at an eighth of its y
     // distance from horizonY. Example: cameraY 480 gives (480 - 800) >> 3 = -40, so a 40-pixel sky
     // band shows above the image.
-    this.bgOffsetX = paramInt1 >> 2;
-    this.bgOffsetY = paramInt2 - this.horizonY >> 3;
+    this.bgOffsetX = x >> 2;
+    this.bgOffsetY = y - this.horizonY >> 3;
   }
   
   public void unloadBackground() {
@@ -2037,9 +2037,9 @@ public class GameScreen extends GameCanvas implements Runnable {
    * animation table offset, block count, then the data. Then the three sheets named prefix + "1n",
    * "1f" and "2n". Returns 0, 20, 40, 60, then 100.
    */
-  public int loadSprites(String paramString1, String paramString2) {
+  public int loadSprites(String resource, String prefix) {
     if (this.spriteData == null) {
-      InputStream inputStream = openResource(paramString1);
+      InputStream inputStream = openResource(resource);
       int size = readUShort(inputStream);
       this.spriteTableOffset = readUShort(inputStream);
       this.spriteFrameOffset = readUShort(inputStream);
@@ -2050,19 +2050,19 @@ public class GameScreen extends GameCanvas implements Runnable {
       return 0;
     } 
     if (this.spriteSheet == null) {
-      this.spriteSheet = loadImage(new StringBuffer().append(paramString2).append("1n").toString());
+      this.spriteSheet = loadImage(new StringBuffer().append(prefix).append("1n").toString());
       this.spriteSheetWidth = lastImageWidth;
       this.spriteSheetHeight = lastImageHeight;
       return 20;
     } 
     if (this.flippedSheet == null) {
-      this.flippedSheet = loadImage(new StringBuffer().append(paramString2).append("1f").toString());
+      this.flippedSheet = loadImage(new StringBuffer().append(prefix).append("1f").toString());
       this.flippedSheetWidth = lastImageWidth;
       this.flippedSheetHeight = lastImageHeight;
       return 40;
     } 
     if (this.secondSheet == null) {
-      this.secondSheet = loadImage(new StringBuffer().append(paramString2).append("2n").toString());
+      this.secondSheet = loadImage(new StringBuffer().append(prefix).append("2n").toString());
       this.secondSheetWidth = lastImageWidth;
       this.secondSheetHeight = lastImageHeight;
       return 60;
@@ -2070,9 +2070,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     return 100;
   }
   
-  public void drawSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public void drawSprite(int frame, int x, int y, int flags) {
     // frame record: srcX, srcY, width, height, originX, originY, sheet
-    int i = this.spriteTableOffset + paramInt1 * 7;
+    int i = this.spriteTableOffset + frame * 7;
     // Only frames whose sheet byte is above 1 (128 here) honour the object's mirror flag 8. Frames
     // on sheets 0 and 1 are always drawn unmirrored.
     int flip = 0;
@@ -2085,18 +2085,18 @@ public class GameScreen extends GameCanvas implements Runnable {
     byte originY = this.spriteData[i++];
     int sheet = unsignedByte(this.spriteData[i]);
     if (sheet > 1)
-      flip = paramInt4 & 8; 
+      flip = flags & 8; 
     int dx;
     if (flip == 0) {
-      dx = paramInt2 - originX;
+      dx = x - originX;
     } else {
-      dx = paramInt2 + (originX - w);
+      dx = x + (originX - w);
       if (sheet == 0 || sheet == 128)
         srcX = -this.flippedSheetWidth - srcX + w; 
       if (sheet == 1)
         srcX = -this.secondSheetWidth - srcX + w; 
     } 
-    int dy = paramInt3 - originY;
+    int dy = y - originY;
     int imageX = srcX + dx;
     int imageY = srcY + dy;
     // The frame is clipped to the 176 by 182 view, so the whole sheet can be drawn under the clip.
@@ -3762,7 +3762,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    * -1, the items form a scrolling text page that returns 1 on confirm and 0 otherwise. Callers
    * detect a final answer with (result & 0x80) == 0.
    */
-  public int runMenu(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public int runMenu(Graphics graphics, int firstText, int count, int align, int arrows) {
     // items are built one per frame
     if (this.menuBuilt == 0) {
       // Images are cleared only on a screen's first frame. Building one item per frame spreads out
@@ -3781,9 +3781,9 @@ public class GameScreen extends GameCanvas implements Runnable {
       } 
       if (this.menuItemCount != 0)
         top = this.menuX[1 + (this.menuItemCount - 1 << 1)] + this.menuW[1 + (this.menuItemCount - 1 << 1)] + 2; 
-      buildMenuItem(paramGraphics, paramInt1 + this.menuItemCount, this.menuItemCount, top, paramInt3, 166, paramInt4);
+      buildMenuItem(graphics, firstText + this.menuItemCount, this.menuItemCount, top, align, 166, arrows);
       this.menuItemCount++;
-      if (this.menuItemCount != paramInt2)
+      if (this.menuItemCount != count)
         return 128; 
       this.menuBuilt = 1;
       int bottom = 177;
@@ -3816,7 +3816,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         this.menuAnimOffset -= delta >> 1; 
     } 
     for (int i = 0; i < this.menuItemCount; i++)
-      drawMenuItem(i, true, paramInt4); 
+      drawMenuItem(i, true, arrows); 
     if (this.selectedIndex != -1) {
       if ((this.keyPressedEdge & 8) != 0) {
         this.selectedIndex++;
@@ -3832,8 +3832,8 @@ public class GameScreen extends GameCanvas implements Runnable {
       } 
       // The selection wraps at both ends.
       if (this.selectedIndex < 0) {
-        this.selectedIndex = paramInt2 - 1;
-      } else if (this.selectedIndex == paramInt2) {
+        this.selectedIndex = count - 1;
+      } else if (this.selectedIndex == count) {
         this.selectedIndex = 0;
       } 
       return this.selectedIndex | 0x80;
