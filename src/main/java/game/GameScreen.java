@@ -145,7 +145,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int layoutCount;
   
-  public int[] layoutX;
+  public int[] layoutWidths;
   
   public int[] layoutHeights;
   
@@ -155,7 +155,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   
   public int[] layoutFlags;
   
-  public int[] layoutSpriteIndex;
+  public int[] layoutSheetY;
   
   public int lastSpriteIndex;
   
@@ -1292,8 +1292,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     this.layoutOffsetY = null;
     this.layoutOffsetX = null;
     this.layoutHeights = null;
-    this.layoutX = null;
-    this.layoutSpriteIndex = null;
+    this.layoutWidths = null;
+    this.layoutSheetY = null;
     this.layoutFlags = null;
     // Cached sprite images are dropped because their names depend on the new prefix.
     this.smallSprite = null;
@@ -1313,18 +1313,18 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.layoutCount |= inputStream.read() << 16;
       this.layoutCount |= inputStream.read() << 24;
       this.layoutFlags = new int[this.layoutCount];
-      this.layoutSpriteIndex = new int[this.layoutCount];
-      this.layoutX = new int[this.layoutCount];
+      this.layoutSheetY = new int[this.layoutCount];
+      this.layoutWidths = new int[this.layoutCount];
       this.layoutHeights = new int[this.layoutCount];
       this.layoutOffsetX = new int[this.layoutCount];
       this.layoutOffsetY = new int[this.layoutCount];
       for (int k = 0; k < this.layoutCount; k++) {
         this.layoutFlags[k] = inputStream.read();
         this.layoutFlags[k] = this.layoutFlags[k] | inputStream.read() << 8;
-        this.layoutSpriteIndex[k] = inputStream.read();
-        this.layoutSpriteIndex[k] = this.layoutSpriteIndex[k] | inputStream.read() << 8;
-        this.layoutX[k] = inputStream.read();
-        this.layoutX[k] = this.layoutX[k] | inputStream.read() << 8;
+        this.layoutSheetY[k] = inputStream.read();
+        this.layoutSheetY[k] = this.layoutSheetY[k] | inputStream.read() << 8;
+        this.layoutWidths[k] = inputStream.read();
+        this.layoutWidths[k] = this.layoutWidths[k] | inputStream.read() << 8;
         this.layoutHeights[k] = inputStream.read();
         this.layoutHeights[k] = this.layoutHeights[k] | inputStream.read() << 8;
         this.layoutOffsetX[k] = inputStream.read();
@@ -1348,7 +1348,7 @@ public class GameScreen extends GameCanvas implements Runnable {
   public void drawLayoutSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics1, Graphics paramGraphics2, int paramInt5, int paramInt6) {
     // A negative index selects the same entry as its absolute value.
     int i = Math.abs(paramInt3);
-    drawSpriteClipped(paramInt1, paramInt2, paramInt3, this.layoutX[i], this.layoutHeights[i], paramInt4, paramGraphics1, paramGraphics2, paramInt5, paramInt6);
+    drawSpriteClipped(paramInt1, paramInt2, paramInt3, this.layoutWidths[i], this.layoutHeights[i], paramInt4, paramGraphics1, paramGraphics2, paramInt5, paramInt6);
   }
   
   /**
@@ -1386,10 +1386,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       if ((this.layoutFlags[paramInt3] & 0x8000) == 32768) {
         if (this.bigSprite == null)
           this.bigSprite = loadPngImage(this.bigSprite, "MMM"); 
-        // The low 15 bits of the flags give the entry's x in the sheet and layoutSpriteIndex gives
+        // The low 15 bits of the flags give the entry's x in the sheet and layoutSheetY gives
         // its y. Shifting the whole sheet puts that region under the clip.
         int i6 = i - (this.layoutFlags[paramInt3] & 0x7FFF);
-        int i7 = j - this.layoutSpriteIndex[paramInt3];
+        int i7 = j - this.layoutSheetY[paramInt3];
         paramGraphics1.drawImage(this.bigSprite, i6, i7, 0);
       } else {
         // Single images are cached one at a time, so alternating between two entries reloads an
@@ -3563,7 +3563,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     int iconHeight = 0;
     int arrowWidth = 0;
     if (paramInt6 != 0) {
-      arrowWidth = this.layoutX[19] + 2;
+      arrowWidth = this.layoutWidths[19] + 2;
       paramInt5 = 176 - (arrowWidth + 5 << 1);
     } 
     if (this.screenType == 10 && this.dialogIcon != -1)
@@ -3696,10 +3696,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     } 
     if (this.screenType == 12)
       if (this.dialogIcon != -1) {
-        drawLayoutSprite(width - this.layoutX[this.dialogIcon] >> 1, 2, this.dialogIcon, 0, graphics1, graphics2, width, height);
-        drawLayoutSprite(2 + (this.layoutX[24] >> 1), 4 + this.layoutHeights[this.dialogIcon], 24, 0, graphics1, graphics2, width, height);
+        drawLayoutSprite(width - this.layoutWidths[this.dialogIcon] >> 1, 2, this.dialogIcon, 0, graphics1, graphics2, width, height);
+        drawLayoutSprite(2 + (this.layoutWidths[24] >> 1), 4 + this.layoutHeights[this.dialogIcon], 24, 0, graphics1, graphics2, width, height);
       } else {
-        drawLayoutSprite(2 + (this.layoutX[24] >> 1), 2, 24, 0, graphics1, graphics2, width, height);
+        drawLayoutSprite(2 + (this.layoutWidths[24] >> 1), 2, 24, 0, graphics1, graphics2, width, height);
       }  
     if (this.screenType == 10) {
       Graphics saved = this.gameGraphics;
@@ -4225,16 +4225,16 @@ public class GameScreen extends GameCanvas implements Runnable {
             // Each splash step shows a centred image for screenTimer * 100 ms: 3.6 s, or 1.2 s for
             // step 3. transitionFrame -1 becomes 0 on the next frame, which draws the following
             // step.
-            int x = 176 - this.layoutX[this.introIconIds[this.introStep]] >> 1;
+            int x = 176 - this.layoutWidths[this.introIconIds[this.introStep]] >> 1;
             int y = 182 - this.layoutHeights[this.introIconIds[this.introStep]] >> 1;
             this.screenTimer = 36L;
             if (this.introStep == 1)
-              x += this.layoutX[this.introIconIds[this.introStep]] >> 1; 
+              x += this.layoutWidths[this.introIconIds[this.introStep]] >> 1; 
             drawLayoutSprite(x, y, this.introIconIds[this.introStep], 0, this.gameGraphics, this.canvasGraphics, 176, 182);
             int icon = -1;
             if (this.introStep == 1) {
               icon = 11;
-              x += (this.layoutX[this.introIconIds[this.introStep]] >> 1) - this.layoutX[icon];
+              x += (this.layoutWidths[this.introIconIds[this.introStep]] >> 1) - this.layoutWidths[icon];
               y += this.layoutHeights[this.introIconIds[this.introStep]] + 4;
             } 
             if (this.introStep == 2) {
@@ -4516,16 +4516,16 @@ public class GameScreen extends GameCanvas implements Runnable {
             } 
             icon = 6;
           } 
-          int boxWidth = this.layoutX[6] - 1;
+          int boxWidth = this.layoutWidths[6] - 1;
           int boxHeight = this.layoutHeights[6] - 1;
-          int boxX = 176 - this.layoutX[6] >> 1;
+          int boxX = 176 - this.layoutWidths[6] >> 1;
           int boxY = centerY - (this.layoutHeights[6] >> 1);
           if (icon != -1) {
             if ((flags & 1) != 0 && (this.tickCount & 2) == 0)
-              drawLayoutSprite((176 - this.layoutX[icon] >> 2) - (this.layoutX[13] >> 1), boxY + (this.layoutHeights[icon] - this.layoutHeights[13] >> 1), 13, 0, this.gameGraphics, this.canvasGraphics, 176, 182); 
+              drawLayoutSprite((176 - this.layoutWidths[icon] >> 2) - (this.layoutWidths[13] >> 1), boxY + (this.layoutHeights[icon] - this.layoutHeights[13] >> 1), 13, 0, this.gameGraphics, this.canvasGraphics, 176, 182); 
             if ((flags & 2) != 0 && (this.tickCount & 2) == 0)
-              drawLayoutSprite(176 - (176 - this.layoutX[icon] >> 2) - (this.layoutX[13] >> 1), boxY + (this.layoutHeights[icon] - this.layoutHeights[14] >> 1), 14, 0, this.gameGraphics, this.canvasGraphics, 176, 182); 
-            drawLayoutSprite(176 - this.layoutX[icon] >> 1, boxY, icon, 0, this.gameGraphics, this.canvasGraphics, 176, 182);
+              drawLayoutSprite(176 - (176 - this.layoutWidths[icon] >> 2) - (this.layoutWidths[13] >> 1), boxY + (this.layoutHeights[icon] - this.layoutHeights[14] >> 1), 14, 0, this.gameGraphics, this.canvasGraphics, 176, 182); 
+            drawLayoutSprite(176 - this.layoutWidths[icon] >> 1, boxY, icon, 0, this.gameGraphics, this.canvasGraphics, 176, 182);
             if ((flags & 4) == 0) {
               // hatch over a locked level
               this.gameGraphics.setColor(0);
